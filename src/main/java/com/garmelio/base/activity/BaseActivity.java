@@ -1,0 +1,131 @@
+package com.garmelio.base.activity;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
+
+import com.garmelio.im.chat.R;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+/**
+ * Base of every screen: inflates the view binding named by the type argument, finds the shared header
+ * (back, centre title, right text button) and calls initView() then onEvent(). Back, from the system or
+ * the header, goes through onHandleOnBackPressed(); when that does not handle it, the screen closes.
+ */
+public abstract class BaseActivity<VB> extends ComponentActivity {
+
+    public VB mBinding;
+    public ImageView mIvLeftBack;
+    public TextView mTvCenterTitle;
+    public TextView mTvRightSubTitle;
+    private Dialog loadingDialog;
+
+    public abstract void initView();
+
+    public abstract void onEvent();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBinding = inflateBinding();
+        mIvLeftBack = findViewById(R.id.header_left_back_iv);
+        mTvCenterTitle = findViewById(R.id.header_title_tv);
+        mTvRightSubTitle = findViewById(R.id.header_right_tv);
+        click(mIvLeftBack, v -> getOnBackPressedDispatcher().onBackPressed());
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                // Disabled while the hook runs, so a super.onBackPressed() inside it closes the screen
+                // instead of coming back here.
+                setEnabled(false);
+                boolean handled = onHandleOnBackPressed();
+                setEnabled(true);
+                if (!handled && !isFinishing()) {
+                    finish();
+                }
+            }
+        });
+        initView();
+        if (!isFinishing()) {
+            onEvent();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private VB inflateBinding() {
+        try {
+            Type type = getClass().getGenericSuperclass();
+            while (!(type instanceof ParameterizedType)
+                    || !(((ParameterizedType) type).getActualTypeArguments()[0] instanceof Class)) {
+                type = (type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type).getGenericSuperclass();
+            }
+            Class<?> binding = (Class<?>) ((ParameterizedType) type).getActualTypeArguments()[0];
+            VB vb = (VB) binding.getMethod("inflate", LayoutInflater.class).invoke(null, getLayoutInflater());
+            setContentView((View) binding.getMethod("getRoot").invoke(vb));
+            return vb;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+
+    /**
+     * @return true when back was handled and the screen stays
+     */
+    public boolean onHandleOnBackPressed() {
+        return false;
+    }
+
+    public void click(View view, View.OnClickListener listener) {
+        if (view != null) {
+            view.setOnClickListener(listener);
+        }
+    }
+
+    public void setTitle(String title) {
+        if (mTvCenterTitle != null) {
+            mTvCenterTitle.setText(title);
+        }
+    }
+
+    public void showRightTv(boolean show) {
+        mTvRightSubTitle.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setRightTvText(String text) {
+        mTvRightSubTitle.setText(text);
+    }
+
+    public void setRightTvTextSize(float sp) {
+        mTvRightSubTitle.setTextSize(sp);
+    }
+
+    public void showLoadingDialog(String text) {
+        hideDialog();
+        loadingDialog = new Dialog(this);
+        loadingDialog.setContentView(R.layout.dialog_loading);
+        ((TextView) loadingDialog.findViewById(R.id.loading_tv)).setText(text);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+    }
+
+    public void hideDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
+}

@@ -1,0 +1,17 @@
+package com.garmelio.base.http;
+
+import android.util.Log;
+
+import unnamed.ToastUtil;
+
+public final class HttpExceptionHandler {
+    private HttpExceptionHandler() {
+    }
+
+    public static void resolveException(Exception e, boolean showToast) {
+        Log.w("Http", "request failed", e);
+        if (showToast) {
+            ToastUtil.showToast(String.valueOf(e.getMessage()));
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.garmelio.imsdk.netty.model.MsgBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The local store: one SQLite database with the messages of every conversation (by chat id and fp,
+ * each kept as its JSON), the contacts and the read marks.
+ */
+public final class ChatDataManager extends SQLiteOpenHelper {
+    private static ChatDataManager instance;
+
+    private ChatDataManager(Context context) {
+        super(context, "chat.db", null, 1);
+    }
+
+    /** Opens the store of this app; the start calls it. */
+    public static synchronized void init(Context context) {
+        instance = new ChatDataManager(context);
+    }
+
+    public static synchronized ChatDataManager getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE messages (chat_id TEXT NOT NULL, fp TEXT NOT NULL, s_msg_id TEXT, time INTEGER, json TEXT, PRIMARY KEY (chat_id, fp))");
+        db.execSQL("CREATE TABLE contacts (owner TEXT NOT NULL, user_id TEXT NOT NULL, json TEXT, PRIMARY KEY (owner, user_id))");
+        db.execSQL("CREATE TABLE read_marks (chat_id TEXT PRIMARY KEY, fp TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public void saveMessage(MsgBean msg) {
+        ContentValues values = new ContentValues();
+        values.put("chat_id", msg.getChatId());
+        values.put("fp", msg.getFp());
+        values.put("s_msg_id", msg.getsMsgId());
+        values.put("time", msg.getTime());
+        values.put("json", GsonHelper.getGson().toJson(msg));
+        getWritableDatabase().insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public MsgBean findMessage(String chatId, String fp) {
+        List<MsgBean> list = query("SELECT json FROM messages WHERE chat_id = ? AND fp = ?", chatId, fp);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The newest limit messages of the chat older than before, oldest first. */
+    public List<MsgBean> queryMessages(String chatId, long before, int limit) {
+        return query("SELECT json FROM (SELECT json, time FROM messages WHERE chat_id = ? AND time < ? ORDER BY time DESC LIMIT ?) ORDER BY time",
+                chatId, String.valueOf(before), String.valueOf(limit));
+    }
+
+    public int countMessages(String chatId) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM messages WHERE chat_id = ?", new String[]{chatId})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    public void deleteMessage(String chatId, String fp) {
+        getWritableDatabase().delete("messages", "chat_id = ? AND fp = ?", new String[]{chatId, fp});
+    }
+
+    public void deleteBySMsgId(String chatId, String sMsgId) {
+        getWritableDatabase().delete("messages", "chat_id = ? AND s_msg_id = ?", new String[]{chatId, sMsgId});
+    }
+
+    public void updateLocalFilePath(String chatId, String fp, String path) {
+        MsgBean msg = findMessage(chatId, fp);
+        if (msg != null) {
+            msg.setLocalFilePath(path);
+            saveMessage(msg);
+        }
+    }
+
+    public void setReadMark(String chatId, String fp) {
+        ContentValues values = new ContentValues();
+        values.put("chat_id", chatId);
+        values.put("fp", fp);
+        getWritableDatabase().insertWithOnConflict("read_marks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public String getReadMark(String chatId) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT fp FROM read_marks WHERE chat_id = ?", new String[]{chatId})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private List<MsgBean> query(String sql, String... args) {
+        List<MsgBean> list = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                list.add(GsonHelper.getGson().fromJson(c.getString(0), MsgBean.class));
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.google.gson.Gson;
+
+public final class GsonHelper {
+    private static final Gson GSON = new Gson();
+
+    private GsonHelper() {
+    }
+
+    public static Gson getGson() {
+        return GSON;
+    }
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import com.blankj.utilcode.util.ThreadUtils;
+import com.garmelio.base.http.HttpData;
+import com.garmelio.imsdk.netty.model.GroupMember;
+import com.garmelio.imsdk.netty.model.MsgBean;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+
+/**
+ * The IM SDK's entry: messages go through the local store (ChatDataManager) and the IM server, whose
+ * answers come back on the main thread. The push connection hands each received message to onReceive.
+ */
+public final class ImManager {
+    /** Messages in one page of history. */
+    public static final int PAGE_SIZE = 20;
+    private static ImManager instance;
+
+    private final Map<String, OnMessageListener> messageListeners = new ConcurrentHashMap<>();
+    private final Map<String, OnHistoryListener> historyListeners = new ConcurrentHashMap<>();
+    private volatile String openConversationId;
+
+    /** A fresh SDK state; the start calls it. */
+    public static synchronized void init() {
+        instance = new ImManager();
+    }
+
+    public static synchronized ImManager getInstance() {
+        if (instance == null) {
+            instance = new ImManager();
+        }
+        return instance;
+    }
+
+    /** What the push connection calls for each message: store it and tell its conversation's listener. */
+    public void onReceive(MsgBean msg) {
+        if (msg.getMessageType() == 9) {
+            // a withdraw notice: the message with that server id leaves the store
+            ChatDataManager.getInstance().deleteBySMsgId(msg.getChatId(), msg.getsMsgId());
+        } else {
+            ChatDataManager.getInstance().saveMessage(msg);
+        }
+        ThreadUtils.runOnUiThread(() -> {
+            OnMessageListener listener = messageListeners.get(msg.getChatId());
+            if (listener != null) {
+                listener.onMessage(msg, msg.getFp());
+            }
+        });
+    }
+
+    public void addMessageListener(String targetId, OnMessageListener listener) {
+        messageListeners.put(targetId, listener);
+    }
+
+    public void addHistoryListener(String targetId, OnHistoryListener listener) {
+        historyListeners.put(targetId, listener);
+    }
+
+    public void openConversation(String targetId) {
+        openConversationId = targetId;
+    }
+
+    public String getOpenConversation() {
+        return openConversationId;
+    }
+
+    /**
+     * Loads a page of history, newest last. Without an anchor it is the newest page; with one (the
+     * oldest message shown), the loaded messages plus one page more, so the result replaces the list.
+     */
+    public void loadHistory(String targetId, boolean first, boolean remote, MsgBean anchor, int loaded, int total) {
+        OnHistoryListener listener = historyListeners.get(targetId);
+        if (listener == null) {
+            return;
+        }
+        listener.onLoadStart();
+        int limit = anchor == null ? PAGE_SIZE : loaded + PAGE_SIZE;
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<List<MsgBean>>() {
+            private int count;
+
+            @Override
+            public List<MsgBean> doInBackground() {
+                count = ChatDataManager.getInstance().countMessages(targetId);
+                return ChatDataManager.getInstance().queryMessages(targetId, Long.MAX_VALUE, limit);
+            }
+
+            @Override
+            public void onSuccess(List<MsgBean> list) {
+                listener.onHistoryLoaded(list, count);
+                listener.onLoadFinished(list, list.size() < count);
+            }
+        });
+    }
+
+    /** Records msg as the last read message of targetId, here and on the server. */
+    public void markMessageRead(MsgBean msg, String fromUid, String targetId, boolean group, BiConsumer<String, Boolean> callback) {
+        ChatDataManager.getInstance().setReadMark(targetId, msg.getFp());
+        Map<String, Object> body = new HashMap<>();
+        body.put("userId", LoginUser.getUid());
+        body.put("targetId", targetId);
+        body.put("fp", msg.getFp());
+        body.put("fromUid", fromUid);
+        ask("message/read", body, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> callback.accept(msg.getFp(), error == null));
+    }
+
+    /**
+     * Deletes the messages from the store and, with upload, on the server; the callback gets the fps
+     * of the deleted messages and whether it worked.
+     */
+    public void deleteMessages(List<MsgBean> list, boolean upload, BiConsumer<List<String>, Boolean> callback) {
+        List<String> fps = new ArrayList<>();
+        for (MsgBean msg : list) {
+            fps.add(msg.getFp());
+        }
+        Runnable local = () -> {
+            for (MsgBean msg : list) {
+                ChatDataManager.getInstance().deleteMessage(msg.getChatId(), msg.getFp());
+            }
+        };
+        if (!upload) {
+            local.run();
+            ThreadUtils.runOnUiThread(() -> callback.accept(fps, true));
+            return;
+        }
+        Map<String, Object> body = new HashMap<>();
+        body.put("userId", LoginUser.getUid());
+        body.put("fps", fps);
+        ask("message/delete", body, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
+            if (error == null) {
+                local.run();
+            }
+            callback.accept(fps, error == null);
+        });
+    }
+
+    /** Stores msg as sent by the signed-in user and posts it to the server; the callback tells whether it arrived. */
+    public void sendMessage(MsgBean msg, BiConsumer<MsgBean, Boolean> callback) {
+        msg.setMeSend(true);
+        msg.setFromRealUid(LoginUser.getUid());
+        ChatDataManager.getInstance().saveMessage(msg);
+        ask("message/send", msg, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
+            if (callback != null) {
+                callback.accept(msg, error == null);
+            }
+        });
+    }
+
+    public void getGroupAdmins(String groupId, GroupMemberListCallback callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("groupId", groupId);
+        ask("group/admins", body, new TypeToken<HttpData<List<GroupMember>>>() { }, (data, error) -> {
+            if (error == null) {
+                callback.onSuccess(data.getData() == null ? new ArrayList<>() : data.getData());
+            } else {
+                callback.onFail(-1, error);
+            }
+        });
+    }
+
+    /** Makes the users admins of the group (admin true) or takes that role from them. */
+    public void setGroupAdmin(String groupId, List<String> userIds, boolean admin, OperateCallback callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("groupId", groupId);
+        body.put("userIds", userIds);
+        body.put("admin", admin);
+        ask("group/setAdmin", body, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
+            if (error == null) {
+                callback.onSuccess();
+            } else {
+                callback.onFail(-1, error);
+            }
+        });
+    }
+
+    /** Posts body to the server in the background; the answer, or the error text, arrives on the main thread. */
+    private <T> void ask(String path, Object body, TypeToken<HttpData<T>> type, BiConsumer<HttpData<T>, String> answer) {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<HttpData<T>>() {
+            @Override
+            public HttpData<T> doInBackground() throws Throwable {
+                return HttpRequests.post(path, body, type.getType());
+            }
+
+            @Override
+            public void onSuccess(HttpData<T> data) {
+                answer.accept(data, data.getCode() == 0 ? null : data.getMsg());
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                answer.accept(null, String.valueOf(t.getMessage()));
+            }
+        });
+    }
+}

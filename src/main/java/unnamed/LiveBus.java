@@ -1,0 +1,25 @@
+package unnamed;
+
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Events between modules: one LiveData per key. */
+public final class LiveBus {
+    private static final LiveBus INSTANCE = new LiveBus();
+    private final Map<String, MutableLiveData<Object>> channels = new HashMap<>();
+
+    public static LiveBus getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized MutableLiveData<Object> with(String key) {
+        MutableLiveData<Object> data = channels.get(key);
+        if (data == null) {
+            data = new MutableLiveData<>();
+            channels.put(key, data);
+        }
+        return data;
+    }
+}

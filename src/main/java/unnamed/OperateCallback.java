@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface OperateCallback {
+    void onSuccess();
+
+    void onFail(int errCode, String msg);
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+/** Shows a popup (a Dialog with its own layout) with the options the builder was given. */
+public final class Popups {
+    private Popups() {
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private Dialog content;
+        private boolean dismissOnTouchOutside = true;
+        private boolean shadowBackground = true;
+        private boolean darkTheme;
+        private boolean lightStatusBar;
+        private boolean autoOpenSoftInput;
+        private View attachView;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder dismissOnTouchOutside(boolean dismiss) {
+            dismissOnTouchOutside = dismiss;
+            return this;
+        }
+
+        public Builder shadowBackground(boolean shadow) {
+            shadowBackground = shadow;
+            return this;
+        }
+
+        public Builder darkTheme(boolean dark) {
+            darkTheme = dark;
+            return this;
+        }
+
+        public Builder lightStatusBar(boolean light) {
+            lightStatusBar = light;
+            return this;
+        }
+
+        public Builder setAutoOpenSoftInput(boolean open) {
+            autoOpenSoftInput = open;
+            return this;
+        }
+
+        /** Shows the popup just below view, across the screen. */
+        public Builder attachTo(View view) {
+            attachView = view;
+            return this;
+        }
+
+        public Builder asCustom(Dialog popup) {
+            content = popup;
+            return this;
+        }
+
+        public Dialog show() {
+            content.setCanceledOnTouchOutside(dismissOnTouchOutside);
+            Window window = content.getWindow();
+            window.setBackgroundDrawable(new ColorDrawable(darkTheme ? 0xFF2B2B2B : Color.WHITE));
+            if (shadowBackground) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            } else {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            }
+            if (lightStatusBar) {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            }
+            window.setSoftInputMode(autoOpenSoftInput ? WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                    : WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+            if (attachView != null) {
+                int[] location = new int[2];
+                attachView.getLocationOnScreen(location);
+                WindowManager.LayoutParams params = window.getAttributes();
+                params.gravity = Gravity.TOP | Gravity.START;
+                params.x = 0;
+                params.y = location[1] + attachView.getHeight();
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                window.setAttributes(params);
+            }
+            content.show();
+            if (darkTheme) {
+                lighten(window.getDecorView());
+            }
+            return content;
+        }
+
+        /** Light text on the dark background. */
+        private static void lighten(View view) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(Color.WHITE);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    lighten(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+    }
+}
