@@ -25,4 +25,28 @@ public final class AppSettings {
     public void setBaseUrl(String url) {
         prefs().edit().putString("baseUrl", url).apply();
     }
+
+    /** Largest file the picker takes, in MB, as a string. */
+    public String getMaxFileSizeMb() {
+        return prefs().getString("maxFileSizeMb", "200");
+    }
+
+    /** "false" hides the upload-file entry of the one-to-one chat. */
+    public String getUploadFileEnabled() {
+        return prefs().getString("uploadFileEnabled", "true");
+    }
+
+    /** How deep merged-forward messages open. */
+    public int getMaxForwardLayers() {
+        return prefs().getInt("maxForwardLayers", 3);
+    }
+
+    /** The time from which the chat may send messages again. */
+    public long getCanMsgTime(String chatId) {
+        return prefs().getLong("canMsgTime_" + chatId, 0L);
+    }
+
+    public void setCanMsgTime(String chatId, long time) {
+        prefs().edit().putLong("canMsgTime_" + chatId, time).apply();
+    }
 }
