@@ -44,6 +44,10 @@ public final class ImServer {
     public final Set<String> deletedMessages = ConcurrentHashMap.newKeySet();
     /** Messages sent to the server, in order. */
     public final List<MsgBean> messages = new CopyOnWriteArrayList<>();
+    /** Profiles of the users as their friends see them (ContactEntity's fields), by user id. */
+    public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** Pending friend applications as "fromUserId/toUserId". */
+    public final Set<String> applications = ConcurrentHashMap.newKeySet();
     /** Files served under /files/, by path (such as "files/a.pdf"). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -123,6 +127,15 @@ public final class ImServer {
             case "message/send":
                 messages.add(gson.fromJson(body, MsgBean.class));
                 return true;
+            case "friend/detail": {
+                JsonObject user = users.get(body.get("friendUserUid").getAsString());
+                if (user == null) {
+                    throw new IllegalArgumentException("no such user");
+                }
+                return user;
+            }
+            case "friend/apply":
+                return applications.add(body.get("userUid").getAsString() + "/" + body.get("friendUserUid").getAsString());
             default:
                 throw new IllegalArgumentException("unknown api " + path);
         }

@@ -6,6 +6,7 @@ import com.arialyy.aria.core.Aria;
 import com.blankj.utilcode.util.Utils;
 
 import unnamed.ChatDataManager;
+import unnamed.FriendStatusManager;
 import unnamed.ImManager;
 
 /** The start of the module: sets up the libraries and the SDK's singletons. */
@@ -17,5 +18,6 @@ public class ChatApplication extends Application {
         Aria.init(this);
         ChatDataManager.init(this);
         ImManager.init();
+        FriendStatusManager.init();
     }
 }

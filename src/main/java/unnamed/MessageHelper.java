@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.util.Pair;
+
+import com.garmelio.imsdk.netty.model.MsgBean;
+
+public final class MessageHelper {
+    private MessageHelper() {
+    }
+
+    /** The sender of msg as (name, user id); for one's own message, the signed-in user's. */
+    public static Pair<String, String> getSenderInfo(MsgBean msg, boolean realUid) {
+        if (msg.isMeSend()) {
+            LoginUser user = LoginUser.getCurrent();
+            return new Pair<>(user == null ? "" : user.getNickName(), LoginUser.getUid());
+        }
+        return new Pair<>(msg.getFromName(), msg.getFromRealUid());
+    }
+}
