@@ -77,6 +77,10 @@ public final class ChatDataManager extends SQLiteOpenHelper {
         getWritableDatabase().delete("messages", "chat_id = ? AND s_msg_id = ?", new String[]{chatId, sMsgId});
     }
 
+    public void deleteChat(String chatId) {
+        getWritableDatabase().delete("messages", "chat_id = ?", new String[]{chatId});
+    }
+
     public void updateLocalFilePath(String chatId, String fp, String path) {
         MsgBean msg = findMessage(chatId, fp);
         if (msg != null) {

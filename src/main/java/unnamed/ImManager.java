@@ -1,15 +1,20 @@
 package unnamed;
 
+import android.util.Base64;
+
+import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.garmelio.base.http.HttpData;
 import com.garmelio.imsdk.netty.model.GroupMember;
 import com.garmelio.imsdk.netty.model.MsgBean;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
@@ -149,6 +154,35 @@ public final class ImManager {
                 callback.accept(msg, error == null);
             }
         });
+    }
+
+    /**
+     * A file message of path for chatId, stored and returned at once; the file is uploaded in the
+     * background, then the message with the file's server path is sent.
+     */
+    public MsgBean sendFile(String chatId, String path) {
+        File file = new File(path);
+        MsgBean msg = new MsgBean(chatId, UUID.randomUUID().toString(), 5, "", LoginUser.getUid(), true, System.currentTimeMillis());
+        msg.setFileName(file.getName());
+        msg.setFileSize(file.length());
+        msg.setLocalFilePath(path);
+        ChatDataManager.getInstance().saveMessage(msg);
+        Map<String, Object> body = new HashMap<>();
+        body.put("name", file.getName());
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<HttpData<String>>() {
+            @Override
+            public HttpData<String> doInBackground() throws Throwable {
+                body.put("data", Base64.encodeToString(FileIOUtils.readFile2BytesByStream(file), Base64.NO_WRAP));
+                return HttpRequests.post("file/upload", body, new TypeToken<HttpData<String>>() { }.getType());
+            }
+
+            @Override
+            public void onSuccess(HttpData<String> data) {
+                msg.setFilePath(data.getData());
+                sendMessage(msg, null);
+            }
+        });
+        return msg;
     }
 
     public void getGroupAdmins(String groupId, GroupMemberListCallback callback) {

@@ -20,10 +20,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -48,7 +50,7 @@ public final class ImServer {
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** Pending friend applications as "fromUserId/toUserId". */
     public final Set<String> applications = ConcurrentHashMap.newKeySet();
-    /** Files served under /files/, by path (such as "files/a.pdf"). */
+    /** Files served under /files/, by path (such as "files/a.pdf"), uploads too. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private ImServer() throws IOException {
@@ -127,6 +129,11 @@ public final class ImServer {
             case "message/send":
                 messages.add(gson.fromJson(body, MsgBean.class));
                 return true;
+            case "file/upload": {
+                String file = "files/" + UUID.randomUUID() + "_" + body.get("name").getAsString();
+                files.put(file, Base64.getDecoder().decode(body.get("data").getAsString()));
+                return file;
+            }
             case "friend/detail": {
                 JsonObject user = users.get(body.get("friendUserUid").getAsString());
                 if (user == null) {
