@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppFlags;
-import unnamed.IntentFactory;
+import unnamed.IntentRouter;
 import unnamed.LiveBus;
-import unnamed.MsgFileUtils;
-import unnamed.PopupBuilder;
-import unnamed.UserSession;
+import unnamed.LoginUser;
+import unnamed.MessageHelper;
+import unnamed.Popups;
 
 /**
  * 文件助手
@@ -46,7 +46,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
         headerLeftView.setVisibility(View.GONE);
         moreView.setVisibility(View.GONE);
 
-        chatAdapter.setFileHelperMode(true);
+        messageAdapter.setFileHelperMode(true);
 
         //屏蔽文件助手语音电话按钮
         mBinding.chatBottomBar.getVideoCallMenuWidget().setVisibility(View.GONE);
@@ -115,8 +115,8 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     public void onAvatarClick(MsgBean msg) {
         // Only the user's own avatar opens a detail page. Taps on other avatars are ignored.
         if(msg.isMeSend()){
-            String me = UserSession.getUserId();
-            Intent intent = IntentFactory.createIntent("com.garmelio.imsdk.contact.activity.ContactDetailActivity");
+            String me = LoginUser.getUid();
+            Intent intent = IntentRouter.create("com.garmelio.imsdk.contact.activity.ContactDetailActivity");
             intent.putExtra("userId",me);
             contactDetailLauncher.launch(intent);
         }
@@ -124,8 +124,8 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onNameClick(MsgBean msg) {
-        Pair peerInfo = MsgFileUtils.getPeerInfo(msg, true);
-        Intent contactIntent = IntentFactory.createIntent("com.garmelio.imsdk.contact.activity.ContactDetailActivity");
+        Pair peerInfo = MessageHelper.getSenderInfo(msg, true);
+        Intent contactIntent = IntentRouter.create("com.garmelio.imsdk.contact.activity.ContactDetailActivity");
         // The second element of the peer pair is taken as the user id.
         contactIntent.putExtra("userId",(String) peerInfo.second);
         contactDetailLauncher.launch(contactIntent);
@@ -161,7 +161,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void showDeleteDialog(boolean uploadDel,MsgBean msg, List<MsgBean> list) {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this,true);
-        new PopupBuilder.Builder(this)
+        new Popups.Builder(this)
                 .dismissOnTouchOutside(false)
                 .asCustom(popup)
                 .show();
@@ -230,12 +230,12 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
                             if(data != null){
                                 String newChatAvatar = data.getStringExtra("avatar");
                                 chatAvatar = newChatAvatar;
-                                chatAdapter.setAvatar(newChatAvatar);
+                                messageAdapter.setAvatar(newChatAvatar);
                                 String newChatName = data.getStringExtra("nickOrRemark");
                                 chatName = newChatName;
-                                chatAdapter.setNickName(newChatName);
+                                messageAdapter.setChatName(newChatName);
                                 titleView.setText(newChatName);
-                                chatAdapter.notifyDataSetChanged();
+                                messageAdapter.notifyDataSetChanged();
                             }
                         }
                     }

@@ -54,8 +54,8 @@ import unnamed.IntentRouter;
 import unnamed.AppSettings;
 import unnamed.Popups;
 import unnamed.HttpResultCallback;
-import unnamed.EventChannels;
-import unnamed.Toasts;
+import unnamed.LiveBus;
+import unnamed.ToastUtil;
 import unnamed.LoginUser;
 
 /**
@@ -174,7 +174,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         }
         boolean b = FriendStatusManager.getInstance().isInContact(chatId);
         statusView.setVisibility(b ? View.VISIBLE : View.GONE);
-        EventChannels.getInstance().of("updateChatUpFile").observe(this, this::updateUploadVisibility);
+        LiveBus.getInstance().with("updateChatUpFile").observe(this, this::updateUploadVisibility);
     }
 
     @Override
@@ -239,8 +239,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         // Touching outside does not dismiss the confirmation, so the apply request is sent only
         // from the popup's confirm listener.
         new Popups.Builder(this)
-                .setDismissOnTouchOutside(false)
-                .setContent(new FriendApplyConfirmPopup(this).setOnConfirmListener(this::sendFriendApply))
+                .dismissOnTouchOutside(false)
+                .asCustom(new FriendApplyConfirmPopup(this).setOnConfirmListener(this::sendFriendApply))
                 .show();
     }
 
@@ -254,9 +254,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
                         // Success shows only when the data is a Boolean true; a null or false
                         // payload gets the generic failure text.
                         if (result.getData() != null && result.getData()) {
-                            Toasts.showRes(R.string.contact_apply_sent);
+                            ToastUtil.showToast(R.string.contact_apply_sent);
                         } else {
-                            Toasts.showText(SingleChatActivity.this.getString(R.string.common_operate_fail));
+                            ToastUtil.showToast(SingleChatActivity.this.getString(R.string.common_operate_fail));
                         }
                     }
                 });
@@ -334,7 +334,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public void onTransferClick(boolean isAfrica) {
         // Refused with a toast while the partner is disabled, before TransferLauncher is reached.
         if (friendDisabled) {
-            Toasts.showText(StringUtils.getString(R.string.member_user_disabled));
+            ToastUtil.showToast(StringUtils.getString(R.string.member_user_disabled));
             return;
         }
         TransferLauncher.getInstance().launch(chatId, chatName, chatAvatar, isAfrica);
@@ -346,10 +346,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         // to empty strings when no entry exists; the partner's name and avatar come from this
         // screen's fields.
         List<MessageAtPickerPopup.AtUser> list = new CopyOnWriteArrayList<>();
-        list.add(new MessageAtPickerPopup.AtUser(ImManager.getInstance().getCurrentUser().getUserId(), ImManager.getInstance().getCurrentUser().getAvatar(), ImManager.getInstance().getCurrentUser().getNickName(),
-                ImManager.getInstance().getCurrentUser().getRoleName(), ImManager.getInstance().getCurrentUser().getRoleNameEn(),
-                ImManager.getInstance().getCurrentUser().getHeadWearUrl()));
-        ContactEntity friendInfo = ContactDaoManager.getInstance().getFriendInfo(ImManager.getInstance().getCurrentUser().getUserId(), chatId);
+        list.add(new MessageAtPickerPopup.AtUser(LoginUser.getCurrent().getUserUid(), LoginUser.getCurrent().getAvatar(), LoginUser.getCurrent().getNickName(),
+                LoginUser.getCurrent().getRoleName(), LoginUser.getCurrent().getRoleNameEn(),
+                LoginUser.getCurrent().getHeadWearUrl()));
+        ContactEntity friendInfo = ContactDaoManager.getInstance().getFriend(LoginUser.getCurrent().getUserUid(), chatId);
         String roleName = friendInfo == null ? "" : friendInfo.getRoleName();
         String roleNameEn = friendInfo == null ? "" : friendInfo.getRoleNameEn();
         String headWearUrl = friendInfo == null ? "" : friendInfo.getHeadWearUrl();
@@ -359,7 +359,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         KeyboardUtils.hideSoftInput(getWindow());
         new Popups.Builder(this)
                 .setAutoOpenSoftInput(false)
-                .setContent(new MessageAtPickerPopup(this, list, "",
+                .asCustom(new MessageAtPickerPopup(this, list, "",
                         new MessageAtPickerPopup.OnAtUserSelectedListener() {
                             @Override
                             public void onSelected(MessageAtPickerPopup.AtUser atUser) {
