@@ -102,6 +102,8 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         recyclerView = findViewById(R.id.chat_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         messageAdapter = new ChatMessageAdapter(chatId, isGroup, messages);
+        messageAdapter.setAvatar(chatAvatar);
+        messageAdapter.setChatName(chatName);
         recyclerView.setAdapter(messageAdapter);
     }
 
