@@ -2,7 +2,13 @@ package unnamed;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
+import com.garmelio.imsdk.netty.model.MsgBean;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /** The chat module's own side of the SDK: its context, its configuration and what it reads from the store. */
 public final class ChatManager {
@@ -19,6 +25,20 @@ public final class ChatManager {
 
     public Config getConfig() {
         return config;
+    }
+
+    /** The saved files the other side sent, newest first, on the main thread. */
+    public void loadReceivedFiles(String chatId, Consumer<ArrayList<ReceivedFile>> callback) {
+        new Thread(() -> {
+            ArrayList<ReceivedFile> files = new ArrayList<>();
+            for (MsgBean msg : ChatDataManager.getInstance().queryMessages(chatId, Long.MAX_VALUE, Integer.MAX_VALUE)) {
+                File file = new File(String.valueOf(msg.getLocalFilePath()));
+                if (msg.getMessageType() == 5 && !msg.isMeSend() && file.isFile()) {
+                    files.add(0, new ReceivedFile(file.getName(), file.getPath(), file.length(), msg.getTime()));
+                }
+            }
+            ThreadUtils.runOnUiThread(() -> callback.accept(files));
+        }).start();
     }
 
     public static final class Config {

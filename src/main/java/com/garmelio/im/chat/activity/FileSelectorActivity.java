@@ -33,10 +33,10 @@ import java.util.List;
 import unnamed.AppSettings;
 import unnamed.ChatManager;
 import unnamed.FileNames;
-import unnamed.PermissionRequester;
+import unnamed.PermissionHelper;
 import unnamed.Popups;
 import unnamed.ReceivedFile;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 import unnamed.UriPathResolver;
 import unnamed.VideoThumbnails;
 
@@ -87,7 +87,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
     }
 
     private void hp3Request() {
-        PermissionRequester.request(new PermissionRequester.Callback() {
+        PermissionHelper.request(new PermissionHelper.Callback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
                 // 没有会话时直接加载，否则先查询会话中收到的文件
@@ -242,13 +242,13 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
             if (data != null) {
                 Uri sourceUri = data.getData();
                 if (sourceUri == null) {
-                    ToastHelper.show(R.string.chat_file_selector_error_invalid);
+                    ToastUtil.showToast(R.string.chat_file_selector_error_invalid);
                 } else {
                     String path = UriPathResolver.getPath(this, sourceUri);
                     // A Uri that cannot be mapped to a filesystem path is rejected, because the
                     // result carries paths, not Uris.
                     if (TextUtils.isEmpty(path)) {
-                        ToastHelper.show(R.string.chat_file_selector_error_invalid);
+                        ToastUtil.showToast(R.string.chat_file_selector_error_invalid);
                         return;
                     }
 
@@ -265,7 +265,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                     // maxMb is a long, so the product cannot overflow int. For example, 200 MB
                     // gives 209,715,200 bytes.
                     if (FileUtils.getLength(path) > maxMb * 1024 * 1024) {
-                        ToastHelper.show(R.string.ps_select_above_max_size);
+                        ToastUtil.showToast(R.string.ps_select_above_max_size);
                         return;
                     }
 
@@ -282,7 +282,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
 
     public final void openFilePicker() {
         // 检查权限
-        PermissionRequester.request(new PermissionRequester.Callback() {
+        PermissionHelper.request(new PermissionHelper.Callback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
                 // Any MIME type is accepted, but only openable content that is local to the
