@@ -11,7 +11,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -106,12 +105,7 @@ public final class ImManager {
     /** Records msg as the last read message of targetId, here and on the server. */
     public void markMessageRead(MsgBean msg, String fromUid, String targetId, boolean group, BiConsumer<String, Boolean> callback) {
         ChatDataManager.getInstance().setReadMark(targetId, msg.getFp());
-        Map<String, Object> body = new HashMap<>();
-        body.put("userId", LoginUser.getUid());
-        body.put("targetId", targetId);
-        body.put("fp", msg.getFp());
-        body.put("fromUid", fromUid);
-        ask("message/read", body, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> callback.accept(msg.getFp(), error == null));
+        ask("message/read", Map.of("userId", LoginUser.getUid(), "targetId", targetId, "fp", msg.getFp()), new TypeToken<HttpData<Boolean>>() { }, (data, error) -> callback.accept(msg.getFp(), error == null));
     }
 
     /**
@@ -133,10 +127,7 @@ public final class ImManager {
             ThreadUtils.runOnUiThread(() -> callback.accept(fps, true));
             return;
         }
-        Map<String, Object> body = new HashMap<>();
-        body.put("userId", LoginUser.getUid());
-        body.put("fps", fps);
-        ask("message/delete", body, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
+        ask("message/delete", Map.of("userId", LoginUser.getUid(), "fps", fps), new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
             if (error == null) {
                 local.run();
             }
@@ -167,13 +158,11 @@ public final class ImManager {
         msg.setFileSize(file.length());
         msg.setLocalFilePath(path);
         ChatDataManager.getInstance().saveMessage(msg);
-        Map<String, Object> body = new HashMap<>();
-        body.put("name", file.getName());
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<HttpData<String>>() {
             @Override
             public HttpData<String> doInBackground() throws Throwable {
-                body.put("data", Base64.encodeToString(FileIOUtils.readFile2BytesByStream(file), Base64.NO_WRAP));
-                return HttpRequests.post("file/upload", body, new TypeToken<HttpData<String>>() { }.getType());
+                String data = Base64.encodeToString(FileIOUtils.readFile2BytesByStream(file), Base64.NO_WRAP);
+                return HttpRequests.post("file/upload", Map.of("name", file.getName(), "data", data), new TypeToken<HttpData<String>>() { }.getType());
             }
 
             @Override
@@ -186,9 +175,7 @@ public final class ImManager {
     }
 
     public void getGroupAdmins(String groupId, GroupMemberListCallback callback) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("groupId", groupId);
-        ask("group/admins", body, new TypeToken<HttpData<List<GroupMember>>>() { }, (data, error) -> {
+        ask("group/admins", Map.of("groupId", groupId), new TypeToken<HttpData<List<GroupMember>>>() { }, (data, error) -> {
             if (error == null) {
                 callback.onSuccess(data.getData() == null ? new ArrayList<>() : data.getData());
             } else {
@@ -199,11 +186,7 @@ public final class ImManager {
 
     /** Makes the users admins of the group (admin true) or takes that role from them. */
     public void setGroupAdmin(String groupId, List<String> userIds, boolean admin, OperateCallback callback) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("groupId", groupId);
-        body.put("userIds", userIds);
-        body.put("admin", admin);
-        ask("group/setAdmin", body, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
+        ask("group/setAdmin", Map.of("groupId", groupId, "userIds", userIds, "admin", admin), new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
             if (error == null) {
                 callback.onSuccess();
             } else {
