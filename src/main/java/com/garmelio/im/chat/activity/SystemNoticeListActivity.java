@@ -27,7 +27,7 @@ import unnamed.OnHistoryListener;
 import unnamed.OnMessageListener;
 import unnamed.ToastUtil;
 import unnamed.i24;
-import unnamed.po5;
+import unnamed.Popups;
 import unnamed.rg3;
 import unnamed.wf3;
 
@@ -229,9 +229,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
                 getResources().getString(R.string.system_notice_delete),
                 getResources().getString(R.string.system_notice_delete_tip)
         );
-        new po5.a(this)
-                .n(false)
-                .f(customPopup)
+        new Popups.Builder(this)
+                .dismissOnTouchOutside(false)
+                .asCustom(customPopup)
                 .show();
 
         // The confirm listener is attached after show; it only fires on a later tap, so this order
@@ -308,7 +308,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             }
             exitSelectMode(); // 退出选择模式
         } else {
-            ToastUtil.show(R.string.chat_message_toast_delete_fail);
+            ToastUtil.showToast(R.string.chat_message_toast_delete_fail);
         }
         // The dialog is hidden whether the delete succeeded or failed.
         hideDialog();
