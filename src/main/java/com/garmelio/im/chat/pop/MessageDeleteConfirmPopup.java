@@ -1,34 +1,30 @@
 package com.garmelio.im.chat.pop;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import android.widget.CheckBox;
 
+import com.garmelio.base.view.custom.CustomPopup;
 import com.garmelio.im.chat.R;
 
 /** Asks before messages are deleted; with the local option, whether to delete them here only. */
-public class MessageDeleteConfirmPopup extends Dialog {
+public class MessageDeleteConfirmPopup extends CustomPopup {
 
     public interface OnConfirmClickListener {
         void onConfirm(boolean local);
     }
 
-    private OnConfirmClickListener listener;
+    private final CheckBox local;
 
     public MessageDeleteConfirmPopup(Context context, boolean showLocalOption) {
-        super(context);
-        setContentView(R.layout.pop_message_delete);
-        CheckBox local = findViewById(R.id.cb_local);
-        local.setVisibility(showLocalOption ? View.VISIBLE : View.GONE);
-        findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
-        findViewById(R.id.tv_confirm).setOnClickListener(v -> {
-            dismiss();
-            listener.onConfirm(local.isChecked());
-        });
+        super(context, null, context.getString(R.string.chat_delete_confirm));
+        local = new CheckBox(context);
+        local.setText(R.string.chat_delete_local_only);
+        if (showLocalOption) {
+            setView(local);
+        }
     }
 
     public void setOnConfirmClickListener(OnConfirmClickListener listener) {
-        this.listener = listener;
+        setOnConfirmClickListener(() -> listener.onConfirm(local.isChecked()));
     }
 }
