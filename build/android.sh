@@ -24,6 +24,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$extra" -F $T/resources.ap_
+rm -rf $T/generated-sources/binding
 java build/GenBindings.java src/main/res/layout $T/generated-sources/binding
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
