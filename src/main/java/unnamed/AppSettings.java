@@ -49,4 +49,9 @@ public final class AppSettings {
     public void setCanMsgTime(String chatId, long time) {
         prefs().edit().putLong("canMsgTime_" + chatId, time).apply();
     }
+
+    /** AES key of the app's encrypted files. */
+    public String getFileKey() {
+        return prefs().getString("fileKey", "gm-file-key-0001");
+    }
 }

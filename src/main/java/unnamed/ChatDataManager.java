@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.garmelio.imsdk.netty.model.MsgBean;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +84,13 @@ public final class ChatDataManager extends SQLiteOpenHelper {
             msg.setLocalFilePath(path);
             saveMessage(msg);
         }
+    }
+
+    /** files/download/chatId/fp_name: same-named files don't clash. */
+    public String getDownloadPath(String chatId, MsgBean msg) {
+        File dir = new File(ChatManager.getInstance().getContext().getFilesDir(), "download/" + chatId);
+        dir.mkdirs();
+        return dir + "/" + msg.getFp() + "_" + msg.getFileName();
     }
 
     public void setReadMark(String chatId, String fp) {

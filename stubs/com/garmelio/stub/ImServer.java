@@ -1,8 +1,9 @@
 /*
- * Stand-in for the IM server, which can't be had here: a small HTTP server on 127.0.0.1 (JDK httpserver,
+ * Stand-in for the IM server, which can't be had here: a small HTTP server on 127.0.0.1 (sockets,
  * Gson) that keeps its state in memory and computes every answer from it. Runs and tests start it
  * in-process on a free port; start() points the app's base-url setting at it. Requests are JSON posts
- * answered as {code, msg, data}; files are served with Range support.
+ * answered as {code, msg, data}; files are served with Range support. Not the JDK httpserver: it lower-cases
+ * header names (Content-length), and Aria reads Content-Length and Content-Range by their exact names.
  */
 package com.garmelio.stub;
 
@@ -11,28 +12,31 @@ import com.garmelio.imsdk.netty.model.MsgBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppSettings;
 
 public final class ImServer {
     private final Gson gson = new Gson();
-    private final HttpServer server;
+    private final ServerSocket server;
 
     /** Members of each group, by group id. */
     public final Map<String, List<GroupMember>> groups = new ConcurrentHashMap<>();
@@ -46,12 +50,22 @@ public final class ImServer {
     public final List<MsgBean> messages = new CopyOnWriteArrayList<>();
     /** Files served under /files/, by path (such as "files/a.pdf"). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Pause after each 64 KB of a served file (so that a download can be stopped). */
+    public volatile int fileChunkDelayMs;
 
     private ImServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        ExecutorService pool = Executors.newCachedThreadPool();
+        pool.execute(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    pool.execute(() -> handle(socket));
+                }
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        });
     }
 
     /** Starts a server on a free port and points the app at it. */
@@ -62,28 +76,49 @@ public final class ImServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath().substring(1);
+    /** Answers the connection's one request: its line, headers (names in lower case) and body. */
+    private void handle(Socket socket) {
+        try (socket; InputStream in = new BufferedInputStream(socket.getInputStream()); OutputStream ex = socket.getOutputStream()) {
+            String path = line(in).split("[ ?]")[1].substring(1);
+            Map<String, String> headers = new HashMap<>();
+            for (String h = line(in); !h.isEmpty(); h = line(in)) {
+                headers.put(h.substring(0, h.indexOf(':')).toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+            }
             if (path.startsWith("files/")) {
-                serveFile(ex, path);
+                serveFile(ex, path, headers.get("range"));
                 return;
             }
-            JsonObject body = gson.fromJson(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
-            Object data = answer(path, body);
-            reply(ex, 200, gson.toJson(Map.of("code", 0, "msg", "ok", "data", data)).getBytes(StandardCharsets.UTF_8));
-        } catch (IllegalArgumentException e) {
-            reply(ex, 200, gson.toJson(Map.of("code", 1, "msg", String.valueOf(e.getMessage()))).getBytes(StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
-            reply(ex, 500, new byte[0]);
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            try {
+                Object data = answer(path, gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class));
+                reply(ex, 200, gson.toJson(Map.of("code", 0, "msg", "ok", "data", data)).getBytes(StandardCharsets.UTF_8));
+            } catch (IllegalArgumentException e) {
+                reply(ex, 200, gson.toJson(Map.of("code", 1, "msg", String.valueOf(e.getMessage()))).getBytes(StandardCharsets.UTF_8));
+            } catch (RuntimeException e) {
+                reply(ex, 500, new byte[0]);
+            }
+        } catch (IOException e) {
+            // the client went away
         }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c > 0 && c != '\n'; c = in.read()) {
+            line.append((char) c);
+        }
+        return line.toString().trim();
     }
 
     private Object answer(String path, JsonObject body) {
@@ -129,32 +164,42 @@ public final class ImServer {
     }
 
     /** Sends the file, or the byte range the Range header asks for. */
-    private void serveFile(HttpExchange ex, String path) throws IOException {
+    private void serveFile(OutputStream ex, String path, String range) throws IOException {
         byte[] file = files.get(path);
         if (file == null) {
             reply(ex, 404, new byte[0]);
             return;
         }
-        String range = ex.getRequestHeaders().getFirst("Range");
         int start = 0;
         int end = file.length - 1;
+        String extra = "Accept-Ranges: bytes\r\n";
         if (range != null && range.startsWith("bytes=")) {
             String[] parts = range.substring(6).split("-", -1);
             start = Integer.parseInt(parts[0]);
             if (!parts[1].isEmpty()) {
                 end = Math.min(end, Integer.parseInt(parts[1]));
             }
-            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + file.length);
+            extra += "Content-Range: bytes " + start + "-" + end + "/" + file.length + "\r\n";
         }
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        byte[] part = java.util.Arrays.copyOfRange(file, start, end + 1);
-        reply(ex, range == null ? 200 : 206, part);
+        head(ex, range == null ? 200 : 206, extra, end + 1 - start);
+        for (int off = start; off <= end; off += 65536) {
+            ex.write(file, off, Math.min(65536, end + 1 - off));
+            ex.flush();
+            try {
+                Thread.sleep(fileChunkDelayMs);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
-    private void reply(HttpExchange ex, int status, byte[] bytes) throws IOException {
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+    private static void head(OutputStream ex, int status, String extra, int length) throws IOException {
+        ex.write(("HTTP/1.1 " + status + " X\r\nContent-Length: " + length + "\r\nConnection: close\r\n" + extra + "\r\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static void reply(OutputStream ex, int status, byte[] bytes) throws IOException {
+        head(ex, status, "Content-Type: application/json\r\n", bytes.length);
+        ex.write(bytes);
     }
 }

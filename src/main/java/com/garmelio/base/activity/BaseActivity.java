@@ -89,9 +89,13 @@ public abstract class BaseActivity<VB> extends ComponentActivity {
         return false;
     }
 
+    /** The header's "more" icon shows where it is handled. */
     public void click(View view, View.OnClickListener listener) {
         if (view != null) {
             view.setOnClickListener(listener);
+            if (view.getId() == R.id.header_right_icon_iv) {
+                view.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -38,7 +39,7 @@ import unnamed.FileCryptoUtils;
 import unnamed.FileTypeUtil;
 import unnamed.MsgFileUtils;
 import unnamed.PermissionHelper;
-import unnamed.PopupBuilder;
+import unnamed.Popups;
 import unnamed.SpaceUtil;
 import unnamed.ToastUtil;
 
@@ -111,7 +112,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
         localFileExists = !TextUtils.isEmpty(msg.getLocalFilePath()) && FileUtils.isFileExists(msg.getLocalFilePath());
         //文件已下载且本地文件存在，则取消残留的下载任务。
-        DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(msg.getFp());
+        DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "str=?", msg.getFp());
         if(localFileExists){
             if(entity != null){
                 Aria.download(this).load(entity.getId()).cancel();
@@ -207,7 +208,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                         forward();
                     }
                 });
-        new PopupBuilder.Builder(this)
+        new Popups.Builder(this)
                 .shadowBackground(!UiModeUtil.isDarkMode(this))
                 .dismissOnTouchOutside(false)
                 .darkTheme(UiModeUtil.isDarkMode(this))
@@ -283,7 +284,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                         // use to match the task back to this message. When space is short,
                         // downloadId stays -1.
                         downloadId = Aria.download(this)
-                                .load(MsgFileUtils.toFileUrl(msg.getFilePath()), msg.getFp())
+                                .load(MsgFileUtils.toFileUrl(msg.getFilePath())).setExtendField(msg.getFp())
                                 .setFilePath(ChatDataManager.getInstance().getDownloadPath(chatId, msg))
                                 .create();
                     } else {
@@ -352,7 +353,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
     public final boolean isCurrentTask(DownloadTask task) {
         // Callbacks are filtered by key tag so other downloads do not update this page.
-        return task != null && task.getDownloadEntity().getKeyTag().equals(msg.getFp());
+        return task != null && task.getDownloadEntity().getStr().equals(msg.getFp());
     }
 
     public void onDownloadPre(DownloadTask task) {
