@@ -104,12 +104,6 @@ public final class ChatDataManager extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("read_marks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public String getReadMark(String chatId) {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT fp FROM read_marks WHERE chat_id = ?", new String[]{chatId})) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     private List<MsgBean> query(String sql, String... args) {
         List<MsgBean> list = new ArrayList<>();
         try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {

@@ -70,10 +70,6 @@ public final class ImManager {
         openConversationId = targetId;
     }
 
-    public String getOpenConversation() {
-        return openConversationId;
-    }
-
     /**
      * Loads a page of history, newest last. Without an anchor it is the newest page; with one (the
      * oldest message shown), the loaded messages plus one page more, so the result replaces the list.

@@ -63,15 +63,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         return data.size();
     }
 
-    protected int getLayoutId(int viewType) {
-        return layoutResId;
-    }
-
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         VH holder = (VH) new BaseViewHolder(view);
         view.setOnClickListener(v -> {
             int position = holder.getBindingAdapterPosition();

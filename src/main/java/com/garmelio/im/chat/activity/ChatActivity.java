@@ -65,14 +65,14 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
     public View uploadFileView;
     public View footerView;
     public ChatMessageAdapter messageAdapter;
-    /** The shown messages, oldest first; the adapter's list. */
+    /** The shown messages, oldest first. */
     public final List<MsgBean> messages = new ArrayList<>();
     public boolean hasMoreHistory;
     /** Time of the oldest shown message: the next page is older. */
     public long queryStartTime;
     /** Time of the newest shown message. */
     public long queryEndTime;
-    /** Opens the file picker and the forward picker; a pathList in the result is sent as files. */
+    /** Opens the file and forward pickers; a returned pathList is sent as files. */
     public ActivityResultLauncher<Intent> fileSelectLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onPickerResult);
     public boolean pendingWalletCheck;
@@ -399,7 +399,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         }
     }
 
-    // Hooks of the screens, with their plain defaults.
+    // The screens' hooks, with plain defaults.
 
     public boolean isSearchEnabled() {
         return false;
