@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
+import com.garmelio.imsdk.netty.model.MergeForwardMessage;
 import com.garmelio.imsdk.netty.model.MsgBean;
 
 import java.io.File;
@@ -39,6 +40,26 @@ public final class ChatManager {
             }
             ThreadUtils.runOnUiThread(() -> callback.accept(files));
         }).start();
+    }
+
+    /** The merged message of stored msgFp, or of curMsgFp nested in it; null when missing. */
+    public MergeForwardMessage loadMergeForwardMessage(String chatId, String msgFp, String curMsgFp, int layers) {
+        MsgBean msg = ChatDataManager.getInstance().findMessage(chatId, msgFp);
+        return msg == null ? null : find(msg, curMsgFp);
+    }
+
+    private static MergeForwardMessage find(MsgBean msg, String fp) {
+        MergeForwardMessage merged = GsonHelper.getGson().fromJson(msg.getContent(), MergeForwardMessage.class);
+        if (fp.equals(msg.getFp())) {
+            return merged;
+        }
+        for (MsgBean inner : merged.getMsgBeans()) {
+            MergeForwardMessage found = inner.getMessageType() == 18 ? find(inner, fp) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static final class Config {

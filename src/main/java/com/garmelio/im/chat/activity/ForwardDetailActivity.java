@@ -27,7 +27,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
 import unnamed.ChatManager;
 import unnamed.MediaPreviewer;
 import unnamed.PreviewMedia;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 import unnamed.VoicePlayListener;
 import unnamed.VoiceSourceResolver;
 
@@ -237,7 +237,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         // Returns before the adapter is created, so adapter stays null on this path.
         if (TextUtils.isEmpty(chatId) ||
                 TextUtils.isEmpty(msgFp)) {
-            ToastHelper.show(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.showToast(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -330,7 +330,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         hideDialog();
 
         if (mergeMessage == null || mergeMessage.getMsgBeans() == null) {
-            ToastHelper.show(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.showToast(R.string.chat_file_detail_error_no_such_msg);
             finish();
         } else {
             setTitle(mergeMessage.getTitle());
