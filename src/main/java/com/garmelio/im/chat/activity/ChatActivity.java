@@ -94,7 +94,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         headerLeftView = findViewById(R.id.chat_header_left);
         headerRightView = findViewById(R.id.chat_header_right);
         moreView = findViewById(R.id.header_right_icon_iv);
-        moreView.setVisibility(View.VISIBLE);
+        click(moreView, v -> openChatSettings());
         statusView = findViewById(R.id.chat_status);
         uploadFileView = findViewById(R.id.chat_menu_upload);
         footerView = findViewById(R.id.chat_footer);
@@ -114,7 +114,6 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
             onLoadMore(true);
             refreshLayout.setRefreshing(false);
         });
-        click(moreView, v -> openChatSettings());
         click(findViewById(R.id.chat_send), v -> sendText());
         click(findViewById(R.id.chat_menu_voice_call), v -> startCall(false));
         click(findViewById(R.id.chat_menu_video_call), v -> startCall(true));
@@ -243,7 +242,8 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         if (clickType == BaseMessageHolder.CLICK_LINK) {
             ChatLinkActivity.start(this, 1, content, msg.getFp());
         } else if (type == 1 || type == 2) {
-            MediaPreviewer.open(this, new PreviewMedia(MsgFileUtils.toFileUrl(msg.getThumbPath()), MsgFileUtils.toFileUrl(msg.getFilePath()), type == 2));
+            MediaPreviewer.open(this, new PreviewMedia(MsgFileUtils.toFileUrl(msg.getThumbPath() != null ? msg.getThumbPath() : msg.getFilePath()),
+                    MsgFileUtils.toFileUrl(msg.getFilePath()), type == 2));
         } else if (type == 4) {
             if (msg.isPlay()) {
                 VoicePlayer.getInstance().stop();

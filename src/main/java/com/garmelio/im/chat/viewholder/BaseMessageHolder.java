@@ -29,6 +29,8 @@ import unnamed.MsgFileUtils;
  * file (5), merged (18: title, first lines) or text with links.
  */
 public class BaseMessageHolder extends RecyclerView.ViewHolder {
+    public static final int CLICK_AVATAR = 1;
+    public static final int CLICK_NAME = 2;
     public static final int CLICK_LINK = 6;
     private static final Pattern URL = Pattern.compile("https?://\\S+");
 

@@ -1,0 +1,162 @@
+package com.garmelio.im.chat.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garmelio.im.chat.R;
+import com.garmelio.im.chat.ScreenTest;
+import com.garmelio.imsdk.contact.db.ContactDaoManager;
+import com.garmelio.imsdk.contact.model.ContactEntity;
+import com.garmelio.imsdk.netty.model.MsgBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import unnamed.AppFlags;
+import unnamed.ChatDataManager;
+import unnamed.GsonHelper;
+import unnamed.LiveBus;
+
+@Config(qualifiers = "h2000dp")
+public class FileHelperChatActivityTest extends ScreenTest {
+
+    private FileHelperChatActivity open(int count) {
+        for (int i = 0; i < count; i++) {
+            ChatDataManager.getInstance().saveMessage(new MsgBean("fh", "f" + i, 0, "note " + i, "me", true, 1000 + i));
+        }
+        FileHelperChatActivity.start(host, "fh", "File helper", "");
+        return launch(FileHelperChatActivity.class);
+    }
+
+    private View row(FileHelperChatActivity a, int i) {
+        RecyclerView rv = a.findViewById(R.id.chat_rv);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private void select(FileHelperChatActivity a, int first, int second) {
+        row(a, first).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        row(a, second).performClick();
+    }
+
+    @Test
+    public void fh1_showsTheChatWithoutHeaderButtonsOrCalls() {
+        FileHelperChatActivity a = open(3);
+        assertEquals("File helper", a.titleView.getText().toString());
+        for (View v : new View[]{a.headerLeftView, a.headerRightView, a.moreView,
+                a.mBinding.chatBottomBar.getVoiceCallMenuWidget(), a.mBinding.chatBottomBar.getVideoCallMenuWidget()}) {
+            assertEquals(View.GONE, v.getVisibility());
+        }
+        assertEquals(3, a.messages.size());
+
+        ChatDataManager.getInstance().saveMessage(new MsgBean("fh2", "old", 0, "old", "me", true, 1));
+        for (int i = 0; i < 30; i++) {
+            ChatDataManager.getInstance().saveMessage(new MsgBean("fh2", "n" + i, 0, "n", "me", true, 100 + i));
+        }
+        FileHelperChatActivity.startWithPosition(host, "fh2", "F", "", "old", 1);
+        FileHelperChatActivity b = launch(FileHelperChatActivity.class);
+        assertEquals("old", b.messages.get(0).getFp());
+        assertNotNull(((RecyclerView) b.findViewById(R.id.chat_rv)).findViewHolderForAdapterPosition(0));
+    }
+
+    @Test
+    public void fh2_pullLoadsTheEarlierPageWhileThereIsMore() throws Exception {
+        FileHelperChatActivity a = open(25);
+        assertEquals(20, a.messages.size());
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.chat_refresh));
+        pull.onRefresh();
+        assertEquals(25, a.messages.size());
+        assertEquals("f0", a.messages.get(0).getFp());
+        assertFalse(a.hasMoreHistory);
+        pull.onRefresh();
+        assertEquals(25, a.messages.size());
+    }
+
+    @Test
+    public void fh3_hintShowsOnce() {
+        AppFlags.hintShown = false;
+        FileHelperChatActivity a = open(0);
+        LiveBus.getInstance().with("showFileHelper").setValue(1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(AppFlags.hintShown);
+        ShadowDialog.reset();
+        LiveBus.getInstance().with("showFileHelper").setValue(2);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void fh4_clearingHistoryInSettingsReloadsAnEmptyList() {
+        FileHelperChatActivity a = open(2);
+        a.onManageClick();
+        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        SingleChatManageActivity m = Robolectric.buildActivity(SingleChatManageActivity.class, settings).setup().get();
+        m.mBinding.tvClear.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
+        shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(0, a.messages.size());
+    }
+
+    @Test
+    public void fh5_avatarAndNameOpenTheContactAndItsResultIsShown() {
+        FileHelperChatActivity a = open(1);
+        row(a, 0).findViewById(R.id.iv_avatar).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.garmelio.imsdk.contact.activity.ContactDetailActivity", detail.getComponent().getClassName());
+        assertEquals("me", detail.getStringExtra("userId"));
+        row(a, 0).findViewById(R.id.tv_name).performClick();
+        assertEquals("me", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("userId"));
+        shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("avatar", "a.png").putExtra("nickOrRemark", "Mine"));
+        waitFor(() -> true);
+        assertEquals("Mine", a.titleView.getText().toString());
+        assertEquals("Mine", ((android.widget.TextView) row(a, 0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void fh6_deletesSelectedMessagesEverywhere() {
+        FileHelperChatActivity a = open(3);
+        select(a, 0, 1);
+        a.findViewById(R.id.chat_select_delete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.messages.size() == 1);
+        assertFalse(a.isSelectMode);
+        assertNull(ChatDataManager.getInstance().findMessage("fh", "f0"));
+        assertTrue(server.deletedMessages.containsAll(java.util.List.of("f0", "f1")));
+    }
+
+    @Test
+    public void fh7_forwardsSelectedMessagesToAContact() {
+        ContactDaoManager.getInstance().save("me", GsonHelper.getGson().fromJson("{userId:bob}", ContactEntity.class));
+        FileHelperChatActivity a = open(2);
+        for (boolean merge : new boolean[]{false, true}) {
+            select(a, 0, 1);
+            a.findViewById(merge ? R.id.chat_select_merge : R.id.chat_select_forward).performClick();
+            Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+            assertEquals(275, pick.getIntExtra("action", 0));
+            assertEquals(new ArrayList<>(java.util.List.of("f0", "f1")), pick.getStringArrayListExtra("msgFpList"));
+            assertEquals(merge, pick.getBooleanExtra("isMergeMsg", !merge));
+            assertTrue(pick.getBooleanExtra("isFileHelper", false));
+            Robolectric.buildActivity(ContactsSelectActivity.class, pick).setup().get().mBinding.contactList.performItemClick(null, 0, 0);
+            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
+            assertFalse(a.isSelectMode);
+        }
+        waitFor(() -> server.messages.size() == 3);
+        assertTrue(server.messages.stream().anyMatch(m -> m.getMessageType() == 18 && m.getChatId().equals("bob")));
+    }
+}
