@@ -362,8 +362,11 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         canMsgTime = time;
     }
 
+    /** Puts "@name " at the cursor, in place of an "@" just typed there. */
     public void insertAtUser(MessageAtPickerPopup.AtUser atUser) {
-        inputView.getText().insert(inputView.getSelectionStart(), "@" + atUser.getName() + " ");
+        int at = inputView.getSelectionStart();
+        boolean typed = at > 0 && inputView.getText().charAt(at - 1) == '@';
+        inputView.getText().replace(typed ? at - 1 : at, at, "@" + atUser.getName() + " ");
     }
 
     public void openChatSettings() {

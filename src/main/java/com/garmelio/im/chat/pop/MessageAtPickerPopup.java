@@ -2,6 +2,7 @@ package com.garmelio.im.chat.pop;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class MessageAtPickerPopup extends Dialog {
         for (AtUser user : users) {
             View row = LayoutInflater.from(context).inflate(R.layout.item_at_user, list, false);
             ((TextView) row.findViewById(R.id.tv_name)).setText(user.name);
-            ((TextView) row.findViewById(R.id.tv_role)).setText(user.roleName.isEmpty() ? user.roleNameEn : user.roleName);
+            ((TextView) row.findViewById(R.id.tv_role)).setText(TextUtils.isEmpty(user.roleName) ? user.roleNameEn : user.roleName);
             Glide.with(context).load(user.avatar).into((ImageView) row.findViewById(R.id.iv_avatar));
             row.setOnClickListener(v -> {
                 listener.onSelected(user);
