@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,10 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The local store: one SQLite database with the messages of every conversation (by chat id and fp,
- * each kept as its JSON), the contacts and the read marks.
- */
+/** The local store: messages (by chat id and fp, as JSON), contacts and read marks. */
 public final class ChatDataManager extends SQLiteOpenHelper {
     private static ChatDataManager instance;
 
@@ -23,7 +19,6 @@ public final class ChatDataManager extends SQLiteOpenHelper {
         super(context, "chat.db", null, 1);
     }
 
-    /** Opens the store of this app; the start calls it. */
     public static synchronized void init(Context context) {
         instance = new ChatDataManager(context);
     }
@@ -44,13 +39,8 @@ public final class ChatDataManager extends SQLiteOpenHelper {
     }
 
     public void saveMessage(MsgBean msg) {
-        ContentValues values = new ContentValues();
-        values.put("chat_id", msg.getChatId());
-        values.put("fp", msg.getFp());
-        values.put("s_msg_id", msg.getsMsgId());
-        values.put("time", msg.getTime());
-        values.put("json", GsonHelper.getGson().toJson(msg));
-        getWritableDatabase().insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        getWritableDatabase().execSQL("INSERT OR REPLACE INTO messages VALUES (?, ?, ?, ?, ?)",
+                new Object[]{msg.getChatId(), msg.getFp(), msg.getsMsgId(), msg.getTime(), GsonHelper.getGson().toJson(msg)});
     }
 
     public MsgBean findMessage(String chatId, String fp) {
@@ -98,10 +88,7 @@ public final class ChatDataManager extends SQLiteOpenHelper {
     }
 
     public void setReadMark(String chatId, String fp) {
-        ContentValues values = new ContentValues();
-        values.put("chat_id", chatId);
-        values.put("fp", fp);
-        getWritableDatabase().insertWithOnConflict("read_marks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        getWritableDatabase().execSQL("INSERT OR REPLACE INTO read_marks VALUES (?, ?)", new Object[]{chatId, fp});
     }
 
     private List<MsgBean> query(String sql, String... args) {

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-/** The chat module's own side of the SDK: its context, its configuration and what it reads from the store. */
+/** The chat module's side of the SDK. */
 public final class ChatManager {
     private static final ChatManager INSTANCE = new ChatManager();
     private final Config config = new Config();
@@ -67,7 +67,7 @@ public final class ChatManager {
             return AppSettings.getInstance().getMaxForwardLayers();
         }
 
-        /** Where the server's file paths are served from; a path appended to it is the file's url. */
+        /** The url that file paths are appended to. */
         public String getFileBaseUrl() {
             return AppSettings.getInstance().getBaseUrl() + "/";
         }

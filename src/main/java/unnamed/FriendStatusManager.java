@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-/** Whether each user is in the signed-in user's contacts, as the push connection reports it. */
+/** Who is in the user's contacts, as the push connection says. */
 public final class FriendStatusManager {
     private static FriendStatusManager instance = new FriendStatusManager();
     private final Map<String, Boolean> inContact = new ConcurrentHashMap<>();
@@ -34,7 +34,7 @@ public final class FriendStatusManager {
         listeners.remove(listener);
     }
 
-    /** What the push connection calls for a friend status event: record it and tell the listeners. */
+    /** What the push connection calls for a friend status event. */
     public void onFriendStatus(boolean contact, String userId, String reason) {
         inContact.put(userId, contact);
         ThreadUtils.runOnUiThread(() -> {

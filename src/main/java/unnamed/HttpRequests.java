@@ -16,7 +16,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** HTTP to the IM server at the base-url setting: every request posts its body as JSON. */
+/** JSON posts to the IM server at the base-url setting. */
 public final class HttpRequests {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -24,7 +24,7 @@ public final class HttpRequests {
     private HttpRequests() {
     }
 
-    /** Posts body to {@code <base url>/<path>} and reads the answer as type; blocks. */
+    /** Posts body to the path; blocks. */
     public static <T> T post(String path, Object body, Type type) throws IOException {
         Request request = new Request.Builder()
                 .url(AppSettings.getInstance().getBaseUrl() + "/" + path)
@@ -38,7 +38,7 @@ public final class HttpRequests {
         }
     }
 
-    /** Sends api in the background; the answer reaches callback on the main thread while owner lives. */
+    /** The answer reaches callback on the main thread while owner lives. */
     public static <T> void request(LifecycleOwner owner, IRequestApi api, HttpResultCallback<T> callback) {
         Type type = ((ParameterizedType) callback.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<T>() {

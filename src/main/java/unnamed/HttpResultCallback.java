@@ -1,6 +1,5 @@
 package unnamed;
 
-/** Receives an answer of type T on the main thread; what is not overridden goes to the listener. */
 public class HttpResultCallback<T> {
     private final DefaultHttpListener<T> listener;
 

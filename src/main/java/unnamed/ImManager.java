@@ -17,12 +17,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
-/**
- * The IM SDK's entry: messages go through the local store (ChatDataManager) and the IM server, whose
- * answers come back on the main thread. The push connection hands each received message to onReceive.
- */
+/** The IM SDK: the local store and the IM server; answers come on the main thread. */
 public final class ImManager {
-    /** Messages in one page of history. */
     public static final int PAGE_SIZE = 20;
     private static ImManager instance;
 
@@ -42,10 +38,10 @@ public final class ImManager {
         return instance;
     }
 
-    /** What the push connection calls for each message: store it and tell its conversation's listener. */
+    /** What the push connection calls for each message. */
     public void onReceive(MsgBean msg) {
         if (msg.getMessageType() == 9) {
-            // a withdraw notice: the message with that server id leaves the store
+            // withdraws the message with that server id
             ChatDataManager.getInstance().deleteBySMsgId(msg.getChatId(), msg.getsMsgId());
         } else {
             ChatDataManager.getInstance().saveMessage(msg);
@@ -70,10 +66,7 @@ public final class ImManager {
         openConversationId = targetId;
     }
 
-    /**
-     * Loads a page of history, newest last. Without an anchor it is the newest page; with one (the
-     * oldest message shown), the loaded messages plus one page more, so the result replaces the list.
-     */
+    /** The newest page, newest last; with an anchor, the loaded messages and one page more. */
     public void loadHistory(String targetId, boolean first, boolean remote, MsgBean anchor, int loaded, int total) {
         OnHistoryListener listener = historyListeners.get(targetId);
         if (listener == null) {
@@ -98,16 +91,12 @@ public final class ImManager {
         });
     }
 
-    /** Records msg as the last read message of targetId, here and on the server. */
     public void markMessageRead(MsgBean msg, String fromUid, String targetId, boolean group, BiConsumer<String, Boolean> callback) {
         ChatDataManager.getInstance().setReadMark(targetId, msg.getFp());
         ask("message/read", Map.of("userId", LoginUser.getUid(), "targetId", targetId, "fp", msg.getFp()), new TypeToken<HttpData<Boolean>>() { }, (data, error) -> callback.accept(msg.getFp(), error == null));
     }
 
-    /**
-     * Deletes the messages from the store and, with upload, on the server; the callback gets the fps
-     * of the deleted messages and whether it worked.
-     */
+    /** Deletes here and, with upload, on the server; the callback gets the fps and success. */
     public void deleteMessages(List<MsgBean> list, boolean upload, BiConsumer<List<String>, Boolean> callback) {
         List<String> fps = new ArrayList<>();
         for (MsgBean msg : list) {
@@ -131,7 +120,7 @@ public final class ImManager {
         });
     }
 
-    /** Stores msg as sent by the signed-in user and posts it to the server; the callback tells whether it arrived. */
+    /** Stores msg as the signed-in user's and posts it. */
     public void sendMessage(MsgBean msg, BiConsumer<MsgBean, Boolean> callback) {
         msg.setMeSend(true);
         msg.setFromRealUid(LoginUser.getUid());
@@ -143,10 +132,7 @@ public final class ImManager {
         });
     }
 
-    /**
-     * A file message of path for chatId, stored and returned at once; the file is uploaded in the
-     * background, then the message with the file's server path is sent.
-     */
+    /** A file message, stored and returned at once; sent once the file is uploaded. */
     public MsgBean sendFile(String chatId, String path) {
         File file = new File(path);
         MsgBean msg = new MsgBean(chatId, UUID.randomUUID().toString(), 5, "", LoginUser.getUid(), true, System.currentTimeMillis());
@@ -180,7 +166,6 @@ public final class ImManager {
         });
     }
 
-    /** Makes the users admins of the group (admin true) or takes that role from them. */
     public void setGroupAdmin(String groupId, List<String> userIds, boolean admin, OperateCallback callback) {
         ask("group/setAdmin", Map.of("groupId", groupId, "userIds", userIds, "admin", admin), new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
             if (error == null) {
@@ -191,7 +176,7 @@ public final class ImManager {
         });
     }
 
-    /** Posts body to the server in the background; the answer, or the error text, arrives on the main thread. */
+    /** The answer, or the error text, on the main thread. */
     private <T> void ask(String path, Object body, TypeToken<HttpData<T>> type, BiConsumer<HttpData<T>, String> answer) {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<HttpData<T>>() {
             @Override

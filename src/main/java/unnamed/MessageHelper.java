@@ -8,7 +8,7 @@ public final class MessageHelper {
     private MessageHelper() {
     }
 
-    /** The sender of msg as (name, user id); for one's own message, the signed-in user's. */
+    /** (name, user id) of msg's sender. */
     public static Pair<String, String> getSenderInfo(MsgBean msg, boolean realUid) {
         if (msg.isMeSend()) {
             LoginUser user = LoginUser.getCurrent();

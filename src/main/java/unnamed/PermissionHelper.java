@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 
 import java.util.List;
 
-/** Asks for the storage permissions the file screens need; the callback runs once they are granted. */
+/** Storage permissions; the callback runs once granted. */
 public final class PermissionHelper {
     private PermissionHelper() {
     }

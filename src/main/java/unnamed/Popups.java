@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-/** Shows a popup (a Dialog with its own layout) with the options the builder was given. */
+/** Shows a popup Dialog with the given options. */
 public final class Popups {
     private Popups() {
     }

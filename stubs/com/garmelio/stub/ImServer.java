@@ -40,23 +40,19 @@ public final class ImServer {
     private final Gson gson = new Gson();
     private final ServerSocket server;
 
-    /** Members of each group, by group id. */
     public final Map<String, List<GroupMember>> groups = new ConcurrentHashMap<>();
-    /** Admin user ids of each group, by group id. */
     public final Map<String, Set<String>> admins = new ConcurrentHashMap<>();
-    /** Last read message fp, by "userId/targetId". */
+    /** Read fp by "userId/targetId". */
     public final Map<String, String> readMarks = new ConcurrentHashMap<>();
-    /** Fps of the messages deleted by their users. */
     public final Set<String> deletedMessages = ConcurrentHashMap.newKeySet();
-    /** Messages sent to the server, in order. */
     public final List<MsgBean> messages = new CopyOnWriteArrayList<>();
-    /** Profiles of the users as their friends see them (ContactEntity's fields), by user id. */
+    /** User profiles (ContactEntity's fields) by id. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
-    /** Pending friend applications as "fromUserId/toUserId". */
+    /** Pending as "from/to". */
     public final Set<String> applications = ConcurrentHashMap.newKeySet();
-    /** Files served under /files/, by path (such as "files/a.pdf"), uploads too. */
+    /** Served files by path, such as "files/a.pdf". */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** Pause after each 64 KB of a served file (so that a download can be stopped). */
+    /** Pause after each 64 KB served. */
     public volatile int fileChunkDelayMs;
 
     private ImServer() throws IOException {
@@ -74,7 +70,6 @@ public final class ImServer {
         });
     }
 
-    /** Starts a server on a free port and points the app at it. */
     public static ImServer start() throws IOException {
         ImServer imServer = new ImServer();
         AppSettings.getInstance().setBaseUrl(imServer.url());
@@ -93,7 +88,7 @@ public final class ImServer {
         }
     }
 
-    /** Answers the connection's one request: its line, headers (names in lower case) and body. */
+    /** Answers the connection's one request. */
     private void handle(Socket socket) {
         try (socket; InputStream in = new BufferedInputStream(socket.getInputStream()); OutputStream ex = socket.getOutputStream()) {
             String path = line(in).split("[ ?]")[1].substring(1);
@@ -183,7 +178,6 @@ public final class ImServer {
         }
     }
 
-    /** Sends the file, or the byte range the Range header asks for. */
     private void serveFile(OutputStream ex, String path, String range) throws IOException {
         byte[] file = files.get(path);
         if (file == null) {

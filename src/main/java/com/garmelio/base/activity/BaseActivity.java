@@ -15,11 +15,7 @@ import com.garmelio.im.chat.R;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-/**
- * Base of every screen: inflates the view binding named by the type argument, finds the shared header
- * (back, centre title, right text button) and calls initView() then onEvent(). Back, from the system or
- * the header, goes through onHandleOnBackPressed(); when that does not handle it, the screen closes.
- */
+/** Base of every screen: the binding, the shared header, initView() then onEvent(), back through onHandleOnBackPressed(). */
 public abstract class BaseActivity<VB> extends ComponentActivity {
 
     public VB mBinding;

@@ -1,6 +1,6 @@
 package com.garmelio.base.http;
 
-/** A request whose fields are posted as JSON to the server path getApi() names. */
+/** Its fields are posted as JSON to getApi(). */
 public interface IRequestApi {
     String getApi();
 }

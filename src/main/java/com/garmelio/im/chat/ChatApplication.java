@@ -9,7 +9,7 @@ import unnamed.ChatDataManager;
 import unnamed.FriendStatusManager;
 import unnamed.ImManager;
 
-/** The start of the module: sets up the libraries and the SDK's singletons. */
+/** The start: the libraries and the SDK. */
 public class ChatApplication extends Application {
     @Override
     public void onCreate() {

@@ -2,7 +2,7 @@ package com.garmelio.base.http.api;
 
 import com.garmelio.base.http.IRequestApi;
 
-/** Applies to become the friend of friendUserUid; the answer is false while an application is pending. */
+/** A friend application; false while one is pending. */
 public class SendApplyApi implements IRequestApi {
     private String userUid;
     private String friendUserUid;

@@ -45,10 +45,7 @@ import unnamed.TransferLauncher;
 import unnamed.VoicePlayListener;
 import unnamed.VoiceSourceResolver;
 
-/**
- * Base of the chat screens: lists the conversation from the store, sends texts and files, shows the
- * messages received for chatId, and calls the hooks its screens override on each event.
- */
+/** Base of the chat screens: the conversation, sending, receiving, and the screens' hooks. */
 public abstract class ChatActivity<VB> extends BaseActivity<VB> {
     public String chatId;
     public String chatName;
@@ -72,7 +69,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
     public long queryStartTime;
     /** Time of the newest shown message. */
     public long queryEndTime;
-    /** Opens the file and forward pickers; a returned pathList is sent as files. */
+    /** File and forward pickers; a returned pathList is sent. */
     public ActivityResultLauncher<Intent> fileSelectLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onPickerResult);
     public boolean pendingWalletCheck;
@@ -163,7 +160,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         hasMoreHistory = ChatDataManager.getInstance().countMessages(chatId) > messages.size();
     }
 
-    /** Lists the newest page again, back to the anchor message when one is given, and scrolls to it. */
+    /** The newest page again, back to the anchor if given, scrolled to it. */
     public void reloadMessages(boolean scrollToBottom, String anchorFp) {
         messages.clear();
         messageAdapter.notifyDataSetChanged();
@@ -236,7 +233,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         }
     }
 
-    /** Opens the message as the merged-forward screen does: link, preview, voice, file detail or merged forward. */
+    /** Opens the message as the merged-forward screen does. */
     public void openMessage(MsgBean msg, int clickType, String content) {
         int type = msg.getMessageType();
         if (clickType == BaseMessageHolder.CLICK_LINK) {
@@ -333,7 +330,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         deleteMessagesBatch(list, upload);
     }
 
-    /** Deletes the messages (with upload, on the server too); their rows go and select mode ends. */
+    /** Deletes (with upload, on the server too), then leaves select mode. */
     public void deleteMessagesBatch(List<MsgBean> list, boolean upload) {
         ImManager.getInstance().deleteMessages(new ArrayList<>(list), upload, (fps, ok) -> {
             if (ok) {

@@ -10,7 +10,7 @@ import com.garmelio.im.chat.databinding.ActivitySingleChatManageBinding;
 
 import unnamed.ChatDataManager;
 
-/** The settings of a one-to-one chat: its name and avatar, and clearing its history (then RESULT_OK). */
+/** A one-to-one chat's settings: name, avatar, clear history. */
 public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatManageBinding> {
 
     public static Intent newIntent(Context context, String chatId, String name, String avatar, boolean disabled, boolean isFileHelper) {

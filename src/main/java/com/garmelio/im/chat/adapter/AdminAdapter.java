@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garmelio.im.chat.R;
 import com.garmelio.imsdk.netty.model.GroupMember;
 
-/** The group's admins: avatar, name and a remove button, which takes the row off and tells the listener. */
+/** The group's admins; remove takes the row off and tells the listener. */
 public class AdminAdapter extends BaseQuickAdapter<GroupMember, BaseViewHolder> {
 
     public interface OnRemoveAdminListener {

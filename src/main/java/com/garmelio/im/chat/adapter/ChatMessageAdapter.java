@@ -12,11 +12,7 @@ import java.util.List;
 
 import unnamed.FriendStatusManager;
 
-/**
- * The chat's rows: the other side's messages (all of them in file helper mode) with the chat's name and
- * avatar, check boxes in select mode, and a last row to apply for friendship while an apply listener is
- * set and the partner is not a contact.
- */
+/** The chat's rows, with select mode and, while the partner is no contact, an apply row. */
 public class ChatMessageAdapter extends ForwardDetailAdapter {
 
     public interface OnMessageLongClickListener {

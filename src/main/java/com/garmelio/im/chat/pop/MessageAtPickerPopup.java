@@ -14,7 +14,7 @@ import com.garmelio.im.chat.R;
 
 import java.util.List;
 
-/** Lists the users that can be mentioned (avatar, name, role); a tap tells the listener and closes. */
+/** The users to mention; a tap tells the listener and closes. */
 public class MessageAtPickerPopup extends Dialog {
 
     public interface OnAtUserSelectedListener {

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import com.garmelio.base.view.custom.CustomPopup;
 import com.garmelio.im.chat.R;
 
-/** Asks before messages are deleted; with the local option, whether to delete them here only. */
+/** Asks before deleting; the local option: here only. */
 public class MessageDeleteConfirmPopup extends CustomPopup {
 
     public interface OnConfirmClickListener {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.garmelio.im.chat.R;
 
-/** The chat's input bar: the text input, send, and the menu entries (calls, transfer, upload file). */
+/** The chat's input, send and menu entries. */
 public class ChatBottomBar extends LinearLayout {
     public ChatBottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,7 +2,7 @@ package com.garmelio.imsdk.netty.model;
 
 import java.util.List;
 
-/** The content of a merged-forward message (type 18): a title and the forwarded messages. */
+/** The content of a merged-forward message (type 18). */
 public class MergeForwardMessage {
     private String title;
     private List<MsgBean> msgBeans;

@@ -1,10 +1,6 @@
 package com.garmelio.imsdk.netty.model;
 
-/**
- * A chat message. chatId is the conversation it belongs to on this side; fp is its unique key and
- * sMsgId the server's id. File, image, video and voice messages carry the file's server path (filePath),
- * its name and size; localFilePath is where it was saved here. play and progress are the voice row's state.
- */
+/** A chat message: fp is its key, chatId its conversation here, filePath its file's server path. */
 public class MsgBean {
     private String fp;
     private String sMsgId;

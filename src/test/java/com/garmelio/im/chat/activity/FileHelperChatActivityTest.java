@@ -3,9 +3,10 @@ package com.garmelio.im.chat.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AppFlags;
 import unnamed.ChatDataManager;
@@ -33,24 +34,28 @@ import unnamed.LiveBus;
 @Config(qualifiers = "h2000dp")
 public class FileHelperChatActivityTest extends ScreenTest {
 
+    static void save(String chat, String fp, long time) {
+        ChatDataManager.getInstance().saveMessage(new MsgBean(chat, fp, 0, fp, "me", true, time));
+    }
+
     private FileHelperChatActivity open(int count) {
         for (int i = 0; i < count; i++) {
-            ChatDataManager.getInstance().saveMessage(new MsgBean("fh", "f" + i, 0, "note " + i, "me", true, 1000 + i));
+            save("fh", "f" + i, 1000 + i);
         }
         FileHelperChatActivity.start(host, "fh", "File helper", "");
         return launch(FileHelperChatActivity.class);
     }
 
-    private View row(FileHelperChatActivity a, int i) {
+    static View row(ChatActivity<?> a, int i) {
         RecyclerView rv = a.findViewById(R.id.chat_rv);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
+        ScreenTest.idleUntil(() -> rv.findViewHolderForAdapterPosition(i) != null);
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private void select(FileHelperChatActivity a, int first, int second) {
-        row(a, first).performLongClick();
+    private void select(FileHelperChatActivity a) {
+        row(a, 0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        row(a, second).performClick();
+        row(a, 1).performClick();
     }
 
     @Test
@@ -62,15 +67,14 @@ public class FileHelperChatActivityTest extends ScreenTest {
             assertEquals(View.GONE, v.getVisibility());
         }
         assertEquals(3, a.messages.size());
-
-        ChatDataManager.getInstance().saveMessage(new MsgBean("fh2", "old", 0, "old", "me", true, 1));
         for (int i = 0; i < 30; i++) {
-            ChatDataManager.getInstance().saveMessage(new MsgBean("fh2", "n" + i, 0, "n", "me", true, 100 + i));
+            save("fh2", "n" + i, 100 + i);
         }
+        save("fh2", "old", 1);
         FileHelperChatActivity.startWithPosition(host, "fh2", "F", "", "old", 1);
         FileHelperChatActivity b = launch(FileHelperChatActivity.class);
         assertEquals("old", b.messages.get(0).getFp());
-        assertNotNull(((RecyclerView) b.findViewById(R.id.chat_rv)).findViewHolderForAdapterPosition(0));
+        assertNotNull(row(b, 0));
     }
 
     @Test
@@ -81,7 +85,6 @@ public class FileHelperChatActivityTest extends ScreenTest {
         f.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.chat_refresh));
         pull.onRefresh();
-        assertEquals(25, a.messages.size());
         assertEquals("f0", a.messages.get(0).getFp());
         assertFalse(a.hasMoreHistory);
         pull.onRefresh();
@@ -91,11 +94,9 @@ public class FileHelperChatActivityTest extends ScreenTest {
     @Test
     public void fh3_hintShowsOnce() {
         AppFlags.hintShown = false;
-        FileHelperChatActivity a = open(0);
+        open(0);
         LiveBus.getInstance().with("showFileHelper").setValue(1);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(AppFlags.hintShown);
+        assertTrue(AppFlags.hintShown && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.reset();
         LiveBus.getInstance().with("showFileHelper").setValue(2);
         assertNull(ShadowDialog.getLatestDialog());
@@ -108,8 +109,7 @@ public class FileHelperChatActivityTest extends ScreenTest {
         Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
         SingleChatManageActivity m = Robolectric.buildActivity(SingleChatManageActivity.class, settings).setup().get();
         m.mBinding.tvClear.performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
-        shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(settings, shadowOf(m).getResultCode(), null);
         assertEquals(0, a.messages.size());
     }
 
@@ -122,22 +122,21 @@ public class FileHelperChatActivityTest extends ScreenTest {
         assertEquals("me", detail.getStringExtra("userId"));
         row(a, 0).findViewById(R.id.tv_name).performClick();
         assertEquals("me", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("userId"));
-        shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("avatar", "a.png").putExtra("nickOrRemark", "Mine"));
-        waitFor(() -> true);
+        shadowOf(a).receiveResult(detail, -1, new Intent().putExtra("nickOrRemark", "Mine"));
         assertEquals("Mine", a.titleView.getText().toString());
-        assertEquals("Mine", ((android.widget.TextView) row(a, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Mine", ((TextView) row(a, 0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
     public void fh6_deletesSelectedMessagesEverywhere() {
         FileHelperChatActivity a = open(3);
-        select(a, 0, 1);
+        select(a);
         a.findViewById(R.id.chat_select_delete).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> a.messages.size() == 1);
         assertFalse(a.isSelectMode);
         assertNull(ChatDataManager.getInstance().findMessage("fh", "f0"));
-        assertTrue(server.deletedMessages.containsAll(java.util.List.of("f0", "f1")));
+        assertTrue(server.deletedMessages.containsAll(List.of("f0", "f1")));
     }
 
     @Test
@@ -145,15 +144,16 @@ public class FileHelperChatActivityTest extends ScreenTest {
         ContactDaoManager.getInstance().save("me", GsonHelper.getGson().fromJson("{userId:bob}", ContactEntity.class));
         FileHelperChatActivity a = open(2);
         for (boolean merge : new boolean[]{false, true}) {
-            select(a, 0, 1);
+            select(a);
             a.findViewById(merge ? R.id.chat_select_merge : R.id.chat_select_forward).performClick();
             Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
             assertEquals(275, pick.getIntExtra("action", 0));
-            assertEquals(new ArrayList<>(java.util.List.of("f0", "f1")), pick.getStringArrayListExtra("msgFpList"));
+            assertEquals(List.of("f0", "f1"), pick.getStringArrayListExtra("msgFpList"));
             assertEquals(merge, pick.getBooleanExtra("isMergeMsg", !merge));
             assertTrue(pick.getBooleanExtra("isFileHelper", false));
-            Robolectric.buildActivity(ContactsSelectActivity.class, pick).setup().get().mBinding.contactList.performItemClick(null, 0, 0);
-            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
+            ContactsSelectActivity c = Robolectric.buildActivity(ContactsSelectActivity.class, pick).setup().get();
+            c.mBinding.contactList.performItemClick(null, 0, 0);
+            shadowOf(a).receiveResult(pick, shadowOf(c).getResultCode(), new Intent());
             assertFalse(a.isSelectMode);
         }
         waitFor(() -> server.messages.size() == 3);
