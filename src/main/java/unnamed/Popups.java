@@ -70,11 +70,7 @@ public final class Popups {
             content.setCanceledOnTouchOutside(dismissOnTouchOutside);
             Window window = content.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(darkTheme ? 0xFF2B2B2B : Color.WHITE));
-            if (shadowBackground) {
-                window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            } else {
-                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            }
+            window.setDimAmount(shadowBackground ? 0.5f : 0f);
             if (lightStatusBar) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
@@ -85,7 +81,6 @@ public final class Popups {
                 attachView.getLocationOnScreen(location);
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.gravity = Gravity.TOP | Gravity.START;
-                params.x = 0;
                 params.y = location[1] + attachView.getHeight();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(params);

@@ -21,7 +21,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -33,6 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import unnamed.AppSettings;
 
@@ -101,14 +101,13 @@ public final class ImServer {
                 return;
             }
             byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            Map<String, Object> answer;
             try {
-                Object data = answer(path, gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class));
-                reply(ex, 200, gson.toJson(Map.of("code", 0, "msg", "ok", "data", data)).getBytes(StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
-                reply(ex, 200, gson.toJson(Map.of("code", 1, "msg", String.valueOf(e.getMessage()))).getBytes(StandardCharsets.UTF_8));
+                answer = Map.of("code", 0, "data", answer(path, gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class)));
             } catch (RuntimeException e) {
-                reply(ex, 500, new byte[0]);
+                answer = Map.of("code", 1, "msg", String.valueOf(e.getMessage()));
             }
+            reply(ex, 200, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             // the client went away
         }
@@ -126,15 +125,8 @@ public final class ImServer {
         switch (path) {
             case "group/admins": {
                 String groupId = body.get("groupId").getAsString();
-                List<GroupMember> list = new ArrayList<>();
-                for (String id : admins.getOrDefault(groupId, Set.of())) {
-                    for (GroupMember member : groups.getOrDefault(groupId, List.of())) {
-                        if (member.getUserId().equals(id)) {
-                            list.add(member);
-                        }
-                    }
-                }
-                return list;
+                Set<String> ids = admins.getOrDefault(groupId, Set.of());
+                return groups.getOrDefault(groupId, List.of()).stream().filter(m -> ids.contains(m.getUserId())).collect(Collectors.toList());
             }
             case "group/setAdmin": {
                 String groupId = body.get("groupId").getAsString();

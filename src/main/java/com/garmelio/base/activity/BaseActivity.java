@@ -13,7 +13,6 @@ import androidx.activity.OnBackPressedCallback;
 import com.garmelio.im.chat.R;
 
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 
 /** Base of every screen: the binding, the shared header, initView() then onEvent(), back through onHandleOnBackPressed(). */
 public abstract class BaseActivity<VB> extends ComponentActivity {
@@ -39,8 +38,7 @@ public abstract class BaseActivity<VB> extends ComponentActivity {
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                // Disabled while the hook runs, so a super.onBackPressed() inside it closes the screen
-                // instead of coming back here.
+                // off while the hook runs: a super.onBackPressed() in it closes instead of looping
                 setEnabled(false);
                 boolean handled = onHandleOnBackPressed();
                 setEnabled(true);
@@ -58,12 +56,7 @@ public abstract class BaseActivity<VB> extends ComponentActivity {
     @SuppressWarnings("unchecked")
     private VB inflateBinding() {
         try {
-            Type type = getClass().getGenericSuperclass();
-            while (!(type instanceof ParameterizedType)
-                    || !(((ParameterizedType) type).getActualTypeArguments()[0] instanceof Class)) {
-                type = (type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type).getGenericSuperclass();
-            }
-            Class<?> binding = (Class<?>) ((ParameterizedType) type).getActualTypeArguments()[0];
+            Class<?> binding = (Class<?>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             VB vb = (VB) binding.getMethod("inflate", LayoutInflater.class).invoke(null, getLayoutInflater());
             setContentView((View) binding.getMethod("getRoot").invoke(vb));
             return vb;

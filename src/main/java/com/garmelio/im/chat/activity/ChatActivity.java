@@ -2,8 +2,7 @@ package com.garmelio.im.chat.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,12 +61,9 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
     public View uploadFileView;
     public View footerView;
     public ChatMessageAdapter messageAdapter;
-    /** The shown messages, oldest first. */
     public final List<MsgBean> messages = new ArrayList<>();
     public boolean hasMoreHistory;
-    /** Time of the oldest shown message: the next page is older. */
     public long queryStartTime;
-    /** Time of the newest shown message. */
     public long queryEndTime;
     /** File and forward pickers; a returned pathList is sent. */
     public ActivityResultLauncher<Intent> fileSelectLauncher = registerForActivityResult(
@@ -119,22 +115,12 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         click(findViewById(R.id.chat_select_forward), v -> forwardMessages(selectedFps(), false));
         click(findViewById(R.id.chat_select_merge), v -> forwardMessages(selectedFps(), true));
         click(findViewById(R.id.chat_select_delete), v -> showDeleteDialog(true, null, messageAdapter.getSelected()));
-        inputView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        inputView.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> {
+            if ("@".contentEquals(source.subSequence(start, end))) {
+                onAtTriggered();
             }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count == 1 && s.charAt(start) == '@') {
-                    onAtTriggered();
-                }
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
+            return null;
+        }});
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
@@ -285,9 +271,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         onMsgLongClick(view, msg);
         new AlertDialog.Builder(this).setItems(R.array.chat_message_menu, (dialog, which) -> {
             if (which == 0) {
-                ArrayList<String> fps = new ArrayList<>();
-                fps.add(msg.getFp());
-                forwardMessages(fps, false);
+                forwardMessages(new ArrayList<>(List.of(msg.getFp())), false);
             } else if (which == 1) {
                 if (canDeleteMsg(msg, isGroup)) {
                     showDeleteDialog(false, msg, null);
@@ -325,9 +309,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
     }
 
     public void deleteSingleMessage(MsgBean msg, boolean upload) {
-        List<MsgBean> list = new ArrayList<>();
-        list.add(msg);
-        deleteMessagesBatch(list, upload);
+        deleteMessagesBatch(List.of(msg), upload);
     }
 
     /** Deletes (with upload, on the server too), then leaves select mode. */
