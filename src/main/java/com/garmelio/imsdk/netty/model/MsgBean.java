@@ -49,7 +49,6 @@ public class MsgBean {
     public String getFromName() { return fromName; }
     public void setFromName(String fromName) { this.fromName = fromName; }
     public String getFromAvatar() { return fromAvatar; }
-    public void setFromAvatar(String fromAvatar) { this.fromAvatar = fromAvatar; }
     public boolean isMeSend() { return meSend; }
     public void setMeSend(boolean meSend) { this.meSend = meSend; }
     public long getTime() { return time; }
@@ -65,7 +64,6 @@ public class MsgBean {
     public long getFileSize() { return fileSize; }
     public void setFileSize(long fileSize) { this.fileSize = fileSize; }
     public int getDuration() { return duration; }
-    public void setDuration(int duration) { this.duration = duration; }
     public boolean isPlay() { return play; }
     public void setPlay(boolean play) { this.play = play; }
     public int getProgress() { return progress; }
