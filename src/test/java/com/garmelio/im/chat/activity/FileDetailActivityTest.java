@@ -4,56 +4,44 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.core.content.FileProvider;
-
-import com.garmelio.im.chat.R;
-import com.garmelio.im.chat.ScreenTest;
-import com.garmelio.imsdk.contact.db.ContactDaoManager;
-import com.garmelio.imsdk.contact.model.ContactEntity;
-import com.garmelio.imsdk.netty.model.MsgBean;
-
-import org.junit.*;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
-
+import com.garmelio.im.chat.*;
+import com.garmelio.imsdk.contact.db.*;
+import com.garmelio.imsdk.contact.model.*;
+import com.garmelio.imsdk.netty.model.*;
 import java.io.File;
 import java.util.*;
-
+import org.junit.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.*;
 import unnamed.*;
 
 public class FileDetailActivityTest extends ScreenTest {
-
     @Before
     public void space() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         ShadowStatFs.registerStats(app.getFilesDir(), 9999, 9999, 9999);
     }
 
-    private FileDetailActivity open(String fp, byte[] file) {
-        if (file != null) {
-            server.files.put("files/" + fp, file);
+    FileDetailActivity open(String fp, byte[] b) {
+        if (b != null) {
+            server.files.put("files/" + fp, b);
             ChatDataManager.getInstance().saveMessage(GsonHelper.getGson().fromJson("{chatId:c1,fp:" + fp
-                    + ",fileName:" + fp + ",filePath:'files/" + fp + "',fileSize:" + file.length + "}", MsgBean.class));
+                    + ",fileName:" + fp + ",filePath:'files/" + fp + "',fileSize:" + b.length + "}", MsgBean.class));
         }
         host.startActivity(new android.content.Intent(host, FileDetailActivity.class).putExtra("chatId", "c1").putExtra("msgFp", fp));
         return launch(FileDetailActivity.class);
     }
 
-    private FileDetailActivity tap(FileDetailActivity a) {
-        a.mBinding.btDownload.performClick();
+    FileDetailActivity tap(FileDetailActivity a) {
+        click(a.mBinding.btDownload);
         return a;
     }
 
-    private boolean toast(String text) {
-        waitFor(() -> true);
-        return ShadowToast.showedCustomToast(text, android.R.id.message);
+    void shows(FileDetailActivity a, String s) {
+        waitFor(() -> textOf(a.mBinding.tvDownloadProgress).matches(s));
     }
 
-    private String text(FileDetailActivity a) {
-        return a.mBinding.tvDownloadProgress.getText().toString();
-    }
-
-    private String stored(String fp) {
+    String stored(String fp) {
         return ChatDataManager.getInstance().findMessage("c1", fp).getLocalFilePath();
     }
 
@@ -61,11 +49,13 @@ public class FileDetailActivityTest extends ScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fd1_show() {
         var a = open("r".repeat(200) + ".pdf", new byte[2048]);
-        waitFor(() -> text(a).equals("Download"));
-        assertTrue(a.mBinding.tvFileName.getText().toString().matches("r+…r+\\.pdf"));
-        assertEquals("Size: 2.00KBPDF", a.mBinding.tvFileSize.getText() + "" + a.mBinding.tvFileExtension.getText());
-        assertEquals(R.drawable.ic_file_pdf, shadowOf(a.mBinding.ivThumbFile.getBackground()).getCreatedFromResId());
-        assertTrue(open("no", null).isFinishing() && toast("Message not found"));
+        var b = a.mBinding;
+        shows(a, "Download");
+        assertTrue(textOf(b.tvFileName).matches("r+…r+\\.pdf"));
+        assertEquals("Size: 2.00KBPDF", b.tvFileSize.getText() + "" + b.tvFileExtension.getText());
+        assertEquals(R.drawable.ic_file_pdf, shadowOf(b.ivThumbFile.getBackground()).getCreatedFromResId());
+        assertTrue(open("no", null).isFinishing());
+        assertEquals("Message not found", toastText());
     }
 
     @Test
@@ -73,22 +63,20 @@ public class FileDetailActivityTest extends ScreenTest {
         server.fileChunkDelayMs = 200;
         var a = open("b", new byte[2 << 20]);
         ShadowStatFs.registerStats(app.getFilesDir(), 1, 1, 1);
-        assertTrue(tap(a) != null && toast("Not enough storage"));
+        tap(a);
+        assertEquals("Not enough storage", toastText());
         space();
-        tap(a);
-        waitFor(() -> text(a).matches("Downloading [1-9].*"));
-        tap(a);
-        waitFor(() -> text(a).equals("Continue"));
-        waitFor(() -> text(open("b", null)).equals("Continue"));
-        tap(a);
-        waitFor(() -> text(a).equals("Open"));
+        shows(tap(a), "Downloading [1-9].*");
+        shows(tap(a), "Continue");
+        shows(open("b", null), "Continue");
+        shows(tap(a), "Open");
         assertTrue(stored("b").endsWith("/files/download/c1/b_b"));
         new File(stored("b")).delete();
-        waitFor(() -> text(open("b", null)).equals("Download"));
+        shows(open("b", null), "Download");
     }
 
     @Test
-    public void fd3_decryptAndOpen() {
+    public void fd3_decrypt() {
         // "secret", encrypted with the default key
         var a = tap(open("s", Base64.getDecoder().decode("R01FTkMxMDEyMzQ1Njc4OWFiY2RlZir4ABcSLx31fYnUnp7rkxQ=")));
         waitFor(() -> stored("s") != null && new File(stored("s")).length() == 6);
@@ -98,19 +86,19 @@ public class FileDetailActivityTest extends ScreenTest {
         assertEquals("content://com.garmelio.im.chat.fileprovider/download/c1/plain/s_s", v.getDataString());
         assertEquals(1, v.getFlags() & 1); // read grant
         shadowOf(app).checkActivities(true);
-        assertTrue(tap(a) != null && toast("No app can open it"));
+        tap(a);
+        assertEquals("No app can open it", toastText());
     }
 
     @Test
     public void fd4_forward() {
         ContactDaoManager.getInstance().save("me", GsonHelper.getGson().fromJson("{userId:u9}", ContactEntity.class));
         var a = open("f", new byte[10]);
-        a.findViewById(R.id.header_right_icon_iv).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-3).performClick();
+        click(a.findViewById(R.id.header_right_icon_iv));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(-3));
         waitFor(() -> true);
-        var i = shadowOf(a).getNextStartedActivity();
+        var i = shadowOf(a).peekNextStartedActivity();
         assertEquals("c1ffalse", i.getStringExtra("chatId") + i.getStringExtra("msgFp") + i.getBooleanExtra("isGroupMsg", true));
-        host.startActivity(i);
         var p = launch(ContactsSelectActivity.class);
         p.mBinding.contactList.performItemClick(null, 0, 0);
         waitFor(() -> server.messages.size() == 1);

@@ -1,123 +1,116 @@
 package com.garmelio.im.chat.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.View;
-import android.widget.TextView;
-
-import com.garmelio.base.audio.VoicePlayer;
-import com.garmelio.im.chat.R;
-import com.garmelio.im.chat.ScreenTest;
-import com.garmelio.imsdk.netty.model.MergeForwardMessage;
-import com.garmelio.imsdk.netty.model.MsgBean;
-
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-
-import java.util.List;
-
-import unnamed.AppSettings;
-import unnamed.ChatDataManager;
-import unnamed.GsonHelper;
+import android.content.*;
+import android.text.*;
+import android.text.style.*;
+import android.view.*;
+import android.widget.*;
+import com.garmelio.base.audio.*;
+import com.garmelio.im.chat.*;
+import com.garmelio.imsdk.netty.model.*;
+import java.util.*;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.*;
+import unnamed.*;
 
 @Config(qualifiers = "h2000dp")
 public class ForwardDetailActivityTest extends ScreenTest {
+    ForwardDetailActivity a;
 
-    private static MsgBean msg(String fp, int type, String content) {
-        MsgBean m = new MsgBean("c", fp, type, content, "u", false, 1);
+    MsgBean msg(String fp, int t, String text) {
+        var m = new MsgBean("c", fp, t, text, "u", false, 1);
         m.setFilePath("files/" + fp);
         m.setFromName(fp);
         return m;
     }
 
-    private static MsgBean merged(String fp, String title, MsgBean... inner) {
-        return msg(fp, 18, GsonHelper.getGson().toJson(new MergeForwardMessage(title, List.of(inner))));
+    MsgBean merged(String fp, String t, MsgBean... in) {
+        return msg(fp, 18, GsonHelper.getGson().toJson(new MergeForwardMessage(t, List.of(in))));
     }
 
-    private ForwardDetailActivity open(MsgBean root) {
-        ChatDataManager.getInstance().saveMessage(root);
-        ForwardDetailActivity.startForward(host, "c", root.getFp(), false);
-        return shown(launch(ForwardDetailActivity.class));
+    void start(MsgBean m) {
+        ChatDataManager.getInstance().saveMessage(m);
+        ForwardDetailActivity.startForward(host, "c", m.getFp(), false);
     }
 
-    private ForwardDetailActivity shown(ForwardDetailActivity a) {
-        waitFor(() -> a.isFinishing() || a.mBinding.rv.getChildCount() > 0);
-        return a;
+    void open(MsgBean m) {
+        start(m);
+        shown(launch(ForwardDetailActivity.class));
     }
 
-    private static View row(ForwardDetailActivity a, int i) {
+    void shown(ForwardDetailActivity f) {
+        a = f;
+        waitFor(() -> f.isFinishing() || f.mBinding.rv.getChildCount() > 0);
+    }
+
+    View row(int i) {
         return a.mBinding.rv.getChildAt(i);
     }
 
-    private Intent next() {
+    Intent next() {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    String content(View v) {
+        return textOf(v.findViewById(R.id.tv_content));
     }
 
     @Test
     public void fw1() {
-        var a = open(merged("m", "Chat", msg("a", 0, "hi"), msg("b", 0, "yo"), msg("c", 0, "ok")));
-        assertEquals("Chat", a.mTvCenterTitle.getText());
-        assertEquals(3, a.mBinding.rv.getChildCount());
-
+        open(merged("m", "Chat", msg("a", 0, "hi"), msg("b", 0, "yo"), msg("c", 0, "ok")));
+        assertEquals("Chat 3", a.mTvCenterTitle.getText() + " " + a.mBinding.rv.getChildCount());
         ForwardDetailActivity.startForward(host, null, "m", false);
         assertTrue(launch(ForwardDetailActivity.class).isFinishing());
-        assertTrue(open(msg("x", 0, "")).isFinishing());
-        assertEquals(app.getString(R.string.chat_file_detail_error_no_such_msg), text(ShadowToast.getLatestToast().getView(), android.R.id.message));
+        open(msg("x", 0, ""));
+        assertTrue(a.isFinishing());
+        assertEquals("Message not found", toastText());
     }
 
     @Test
     public void fw2() {
         AppSettings.getInstance().prefs().edit().putInt("maxForwardLayers", 1).commit();
-        var a = open(merged("m", "T", msg("t", 0, "see https://x.org/a now"), msg("f", 5, null),
+        open(merged("m", "T", msg("t", 0, "see https://x.org/a now"), msg("f", 5, null),
                 merged("n", "Inner", msg("d", 0, "d"), merged("n2", "Deep", msg("e", 0, "e"))), msg("i", 1, null)));
-        row(a, 3).performClick();
-        var view = next();
-        assertEquals(server.url() + "/files/i", view.getDataString());
-        assertEquals("image/*", view.getType());
-        row(a, 1).performClick();
-        var file = next();
-        assertEquals(FileDetailActivity.class.getName(), file.getComponent().getClassName());
-        assertEquals("f", file.getStringExtra("msgFp"));
-        Spanned link = (Spanned) ((TextView) row(a, 0).findViewById(R.id.tv_content)).getText();
+        click(row(3));
+        var i = next();
+        assertEquals(server.url() + "/files/i image/*", i.getDataString() + " " + i.getType());
+        click(row(1));
+        i = next();
+        assertEquals(FileDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("f", i.getStringExtra("msgFp"));
+        var link = (Spanned) row(0).<TextView>findViewById(R.id.tv_content).getText();
         link.getSpans(0, 9, ClickableSpan.class)[0].onClick(null);
         assertEquals("https://x.org/a", next().getStringExtra("url"));
-
-        assertEquals("Inner\nd: d\nn2: [Chat history]", text(row(a, 2), R.id.tv_content));
-        row(a, 2).performClick();
-        var inner = shown(launch(ForwardDetailActivity.class));
-        assertEquals("n", inner.curMsgFp);
-        assertEquals("Deep", text(row(inner, 1), R.id.tv_content));
-        row(inner, 1).performClick();
-        assertEquals(null, next());
+        assertEquals("Inner\nd: d\nn2: [Chat history]", content(row(2)));
+        click(row(2));
+        shown(launch(ForwardDetailActivity.class));
+        assertEquals("n", a.curMsgFp);
+        assertEquals("Deep", content(row(1)));
+        click(row(1));
+        assertNull(next());
     }
 
     @Test
     public void fw3() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/files/v"), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        ChatDataManager.getInstance().saveMessage(merged("m", "T", msg("v", 4, null)));
-        ForwardDetailActivity.startForward(host, "c", "m", false);
+        start(merged("m", "T", msg("v", 4, null)));
         var c = Robolectric.buildActivity(ForwardDetailActivity.class, next()).setup();
-        View row = row(shown(c.get()), 0);
-        row.performClick();
-        waitFor(() -> text(row, R.id.tv_content).matches("0\" [1-9]\\d*%"));
-        row.performClick();
-        waitFor(() -> text(row, R.id.tv_content).equals("0\""));
-        row.performClick();
-        waitFor(VoicePlayer.getInstance()::isPlaying);
+        shown(c.get());
+        var r = row(0);
+        click(r);
+        waitFor(() -> content(r).matches("0\" [1-9]\\d*%"));
+        click(r);
+        waitFor(() -> content(r).equals("0\""));
+        click(r);
+        var p = VoicePlayer.getInstance();
+        waitFor(p::isPlaying);
         c.pause();
-        assertTrue(!VoicePlayer.getInstance().isPlaying());
+        assertFalse(p.isPlaying());
     }
 }

@@ -1,94 +1,79 @@
 package com.garmelio.im.chat.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
-
-import com.garmelio.im.chat.R;
-import com.garmelio.im.chat.ScreenTest;
-import com.garmelio.imsdk.netty.model.GroupMember;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import com.garmelio.im.chat.*;
+import com.garmelio.imsdk.netty.model.*;
+import java.util.*;
+import org.junit.*;
 
 public class GroupSetManagerActivityTest extends ScreenTest {
+    GroupSetManagerActivity a;
+    Set<String> admins = new LinkedHashSet<>(List.of("u1", "u2"));
 
     @Before
     public void group() {
         server.groups.put("g1", new ArrayList<>(List.of(new GroupMember("u1", "Ann", ""),
                 new GroupMember("u2", "Bob", ""), new GroupMember("u3", "Cid", ""))));
-        server.admins.put("g1", new LinkedHashSet<>(List.of("u1", "u2")));
+        server.admins.put("g1", admins);
+        a = open(2);
     }
 
-    private GroupSetManagerActivity open(int role) {
-        GroupSetManagerActivity.startGroupSetManager(host, "g1", role);
-        GroupSetManagerActivity activity = launch(GroupSetManagerActivity.class);
-        waitFor(() -> activity.adminAdapter.getData().size() == 2);
-        return activity;
+    GroupSetManagerActivity open(int r) {
+        GroupSetManagerActivity.startGroupSetManager(host, "g1", r);
+        var g = launch(GroupSetManagerActivity.class);
+        waitFor(() -> g.adminAdapter.getData().size() == 2);
+        return g;
     }
 
-    private String rowName(GroupSetManagerActivity activity, int row) {
-        return ((TextView) activity.mBinding.adminRv.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
+    View row(int i, int id) {
+        return a.mBinding.adminRv.getChildAt(i).findViewById(id);
     }
 
-    private int background(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
+    int background() {
+        return shadowOf(a.mBinding.groupChangeAdminLayout.getBackground()).getCreatedFromResId();
     }
 
     @Test
-    public void showsTheServersAdmins() {
-        GroupSetManagerActivity activity = open(2);
-        assertEquals("Ann", rowName(activity, 0));
-        assertEquals("Bob", rowName(activity, 1));
-        assertEquals(View.VISIBLE, activity.mBinding.groupChangeMasterLayout.getVisibility());
-        assertEquals(View.VISIBLE, activity.mBinding.groupAdminList.getVisibility());
-        assertEquals(R.drawable.selector_top_round_corner_12_white, background(activity.mBinding.groupChangeAdminLayout));
-
+    public void showsAdmins() {
+        assertEquals("AnnBob", textOf(row(0, R.id.tv_name)) + textOf(row(1, R.id.tv_name)));
+        assertTrue(a.mBinding.groupChangeMasterLayout.isShown() && a.mBinding.groupAdminList.isShown());
+        assertEquals(R.drawable.selector_top_round_corner_12_white, background());
         assertEquals(View.GONE, open(1).mBinding.groupChangeMasterLayout.getVisibility());
     }
 
     @Test
-    public void removeTakesTheAdminOffHereAndOnTheServer() {
-        GroupSetManagerActivity activity = open(2);
-        activity.mBinding.adminRv.getChildAt(0).findViewById(R.id.tv_remove).performClick();
-        assertEquals(1, activity.adminAdapter.getData().size());
-        waitFor(() -> !server.admins.get("g1").contains("u1"));
-
-        activity.mBinding.adminRv.getChildAt(0).findViewById(R.id.tv_remove).performClick();
-        waitFor(() -> server.admins.get("g1").isEmpty());
-        assertEquals(View.GONE, activity.mBinding.groupAdminList.getVisibility());
-        assertEquals(R.drawable.selector_round_corner_12_white, background(activity.mBinding.groupChangeAdminLayout));
+    public void removes() {
+        click(row(0, R.id.tv_remove));
+        assertEquals(1, a.adminAdapter.getData().size());
+        waitFor(() -> !admins.contains("u1"));
+        click(row(0, R.id.tv_remove));
+        waitFor(() -> admins.isEmpty());
+        assertEquals(View.GONE, a.mBinding.groupAdminList.getVisibility());
+        assertEquals(R.drawable.selector_round_corner_12_white, background());
     }
 
     @Test
-    public void headerRowsOpenTheContactPickerAndAChoiceReloads() {
-        GroupSetManagerActivity activity = open(2);
-        activity.mBinding.groupChangeAdminLayout.performClick();
-        ShadowActivity.IntentForResult choose = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.garmelio.imsdk.contact.activity.GroupContactActivity", choose.intent.getComponent().getClassName());
-        assertEquals("g1", choose.intent.getStringExtra("mChatId"));
-        assertEquals(2, choose.intent.getIntExtra("operateType", 0));
-        assertEquals(104, choose.requestCode);
-
-        // the picker made Cid an admin on the server
-        server.admins.get("g1").add("u3");
-        shadowOf(activity).receiveResult(choose.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(activity).receiveResult(choose.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> activity.adminAdapter.getData().size() == 3);
-        assertEquals("Cid", rowName(activity, 2));
-
-        activity.mBinding.groupChangeMasterLayout.performClick();
-        Intent master = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.garmelio.imsdk.contact.activity.GroupContactActivity", master.getComponent().getClassName());
-        assertEquals(1, master.getIntExtra("operateType", 0));
+    public void pickerReloads() {
+        click(a.mBinding.groupChangeAdminLayout);
+        var s = shadowOf(a);
+        var c = s.getNextStartedActivityForResult();
+        var i = c.intent;
+        assertEquals("com.garmelio.imsdk.contact.activity.GroupContactActivity", i.getComponent().getClassName());
+        assertEquals("g1 2 104", i.getStringExtra("mChatId") + " " + i.getIntExtra("operateType", 0) + " " + c.requestCode);
+        // the picker made Cid an admin
+        admins.add("u3");
+        s.receiveResult(i, Activity.RESULT_CANCELED, null);
+        s.receiveResult(i, Activity.RESULT_OK, new Intent());
+        waitFor(() -> a.adminAdapter.getData().size() == 3);
+        assertEquals("Cid", textOf(row(2, R.id.tv_name)));
+        click(a.mBinding.groupChangeMasterLayout);
+        var m = s.getNextStartedActivity();
+        assertEquals(i.getComponent(), m.getComponent());
+        assertEquals(1, m.getIntExtra("operateType", 0));
     }
 }
