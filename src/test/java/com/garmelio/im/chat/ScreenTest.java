@@ -56,6 +56,13 @@ public abstract class ScreenTest {
         return ((TextView) v).getText().toString();
     }
 
+    /** The chat screen's row i, once laid out. */
+    protected View row(Activity a, int i) {
+        androidx.recyclerview.widget.RecyclerView rv = a.findViewById(R.id.chat_rv);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
     /** Idles, then reads the latest toast (a ToastUtils custom view). */
     protected String toastText() {
         waitFor(() -> true);

@@ -6,71 +6,53 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.garmelio.im.chat.R;
-import com.garmelio.im.chat.ScreenTest;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import com.garmelio.im.chat.*;
 import com.garmelio.imsdk.contact.db.ContactDaoManager;
 import com.garmelio.imsdk.contact.model.ContactEntity;
 import com.garmelio.imsdk.netty.model.MsgBean;
-
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.util.List;
-
-import unnamed.AppFlags;
-import unnamed.ChatDataManager;
-import unnamed.GsonHelper;
-import unnamed.LiveBus;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+import unnamed.*;
 
 @Config(qualifiers = "h2000dp")
 public class FileHelperChatActivityTest extends ScreenTest {
 
-    static void save(String chat, String fp, long time) {
-        ChatDataManager.getInstance().saveMessage(new MsgBean(chat, fp, 0, fp, "me", true, time));
+    static void save(String chat, String fp, long time, boolean mine) {
+        ChatDataManager.getInstance().saveMessage(new MsgBean(chat, fp, 0, fp, mine ? "me" : chat, mine, time));
     }
 
     private FileHelperChatActivity open(int count) {
         for (int i = 0; i < count; i++) {
-            save("fh", "f" + i, 1000 + i);
+            save("fh", "f" + i, 1000 + i, true);
         }
-        FileHelperChatActivity.start(host, "fh", "File helper", "");
+        FileHelperChatActivity.start(host, "fh", "Helper", "");
         return launch(FileHelperChatActivity.class);
-    }
-
-    static View row(ChatActivity<?> a, int i) {
-        RecyclerView rv = a.findViewById(R.id.chat_rv);
-        ScreenTest.idleUntil(() -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private void select(FileHelperChatActivity a) {
         row(a, 0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        row(a, 1).performClick();
+        click(row(a, 1));
     }
 
     @Test
-    public void fh1_showsTheChatWithoutHeaderButtonsOrCalls() {
+    public void fh1_showsTheChat() {
         FileHelperChatActivity a = open(3);
-        assertEquals("File helper", a.titleView.getText().toString());
+        assertEquals("Helper", textOf(a.titleView));
         for (View v : new View[]{a.headerLeftView, a.headerRightView, a.moreView,
                 a.mBinding.chatBottomBar.getVoiceCallMenuWidget(), a.mBinding.chatBottomBar.getVideoCallMenuWidget()}) {
-            assertEquals(View.GONE, v.getVisibility());
+            assertFalse(v.isShown());
         }
         assertEquals(3, a.messages.size());
         for (int i = 0; i < 30; i++) {
-            save("fh2", "n" + i, 100 + i);
+            save("fh2", "n" + i, 100 + i, true);
         }
-        save("fh2", "old", 1);
+        save("fh2", "old", 1, true);
         FileHelperChatActivity.startWithPosition(host, "fh2", "F", "", "old", 1);
         FileHelperChatActivity b = launch(FileHelperChatActivity.class);
         assertEquals("old", b.messages.get(0).getFp());
@@ -78,12 +60,10 @@ public class FileHelperChatActivityTest extends ScreenTest {
     }
 
     @Test
-    public void fh2_pullLoadsTheEarlierPageWhileThereIsMore() throws Exception {
+    public void fh2_pullLoadsEarlierPages() {
         FileHelperChatActivity a = open(25);
         assertEquals(20, a.messages.size());
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.chat_refresh));
+        OnRefreshListener pull = ReflectionHelpers.getField(a.findViewById(R.id.chat_refresh), "mListener");
         pull.onRefresh();
         assertEquals("f0", a.messages.get(0).getFp());
         assertFalse(a.hasMoreHistory);
@@ -103,36 +83,36 @@ public class FileHelperChatActivityTest extends ScreenTest {
     }
 
     @Test
-    public void fh4_clearingHistoryInSettingsReloadsAnEmptyList() {
+    public void fh4_clearedHistoryReloads() {
         FileHelperChatActivity a = open(2);
         a.onManageClick();
         Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
         SingleChatManageActivity m = Robolectric.buildActivity(SingleChatManageActivity.class, settings).setup().get();
-        m.mBinding.tvClear.performClick();
+        click(m.mBinding.tvClear);
         shadowOf(a).receiveResult(settings, shadowOf(m).getResultCode(), null);
-        assertEquals(0, a.messages.size());
+        assertTrue(a.messages.isEmpty());
     }
 
     @Test
-    public void fh5_avatarAndNameOpenTheContactAndItsResultIsShown() {
+    public void fh5_contactDetail() {
         FileHelperChatActivity a = open(1);
-        row(a, 0).findViewById(R.id.iv_avatar).performClick();
+        click(row(a, 0).findViewById(R.id.iv_avatar));
         Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals("com.garmelio.imsdk.contact.activity.ContactDetailActivity", detail.getComponent().getClassName());
-        assertEquals("me", detail.getStringExtra("userId"));
-        row(a, 0).findViewById(R.id.tv_name).performClick();
+        assertEquals("com.garmelio.imsdk.contact.activity.ContactDetailActivity me",
+                detail.getComponent().getClassName() + " " + detail.getStringExtra("userId"));
+        click(row(a, 0).findViewById(R.id.tv_name));
         assertEquals("me", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("userId"));
         shadowOf(a).receiveResult(detail, -1, new Intent().putExtra("nickOrRemark", "Mine"));
-        assertEquals("Mine", a.titleView.getText().toString());
-        assertEquals("Mine", ((TextView) row(a, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Mine", textOf(a.titleView));
+        assertEquals("Mine", textOf(row(a, 0).findViewById(R.id.tv_name)));
     }
 
     @Test
-    public void fh6_deletesSelectedMessagesEverywhere() {
+    public void fh6_deletesSelected() {
         FileHelperChatActivity a = open(3);
         select(a);
-        a.findViewById(R.id.chat_select_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(a.findViewById(R.id.chat_select_delete));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> a.messages.size() == 1);
         assertFalse(a.isSelectMode);
         assertNull(ChatDataManager.getInstance().findMessage("fh", "f0"));
@@ -140,17 +120,15 @@ public class FileHelperChatActivityTest extends ScreenTest {
     }
 
     @Test
-    public void fh7_forwardsSelectedMessagesToAContact() {
+    public void fh7_forwardsSelected() {
         ContactDaoManager.getInstance().save("me", GsonHelper.getGson().fromJson("{userId:bob}", ContactEntity.class));
         FileHelperChatActivity a = open(2);
         for (boolean merge : new boolean[]{false, true}) {
             select(a);
-            a.findViewById(merge ? R.id.chat_select_merge : R.id.chat_select_forward).performClick();
+            click(a.findViewById(merge ? R.id.chat_select_merge : R.id.chat_select_forward));
             Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-            assertEquals(275, pick.getIntExtra("action", 0));
-            assertEquals(List.of("f0", "f1"), pick.getStringArrayListExtra("msgFpList"));
-            assertEquals(merge, pick.getBooleanExtra("isMergeMsg", !merge));
-            assertTrue(pick.getBooleanExtra("isFileHelper", false));
+            assertEquals("275 [f0, f1] " + merge + " true", pick.getIntExtra("action", 0) + " " + pick.getStringArrayListExtra("msgFpList")
+                    + " " + pick.getBooleanExtra("isMergeMsg", !merge) + " " + pick.getBooleanExtra("isFileHelper", false));
             ContactsSelectActivity c = Robolectric.buildActivity(ContactsSelectActivity.class, pick).setup().get();
             c.mBinding.contactList.performItemClick(null, 0, 0);
             shadowOf(a).receiveResult(pick, shadowOf(c).getResultCode(), new Intent());
