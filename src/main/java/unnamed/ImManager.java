@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
@@ -32,9 +33,6 @@ public final class ImManager {
     }
 
     public static synchronized ImManager getInstance() {
-        if (instance == null) {
-            instance = new ImManager();
-        }
         return instance;
     }
 
@@ -98,10 +96,7 @@ public final class ImManager {
 
     /** Deletes here and, with upload, on the server; the callback gets the fps and success. */
     public void deleteMessages(List<MsgBean> list, boolean upload, BiConsumer<List<String>, Boolean> callback) {
-        List<String> fps = new ArrayList<>();
-        for (MsgBean msg : list) {
-            fps.add(msg.getFp());
-        }
+        List<String> fps = list.stream().map(MsgBean::getFp).collect(Collectors.toList());
         Runnable local = () -> {
             for (MsgBean msg : list) {
                 ChatDataManager.getInstance().deleteMessage(msg.getChatId(), msg.getFp());
@@ -121,15 +116,11 @@ public final class ImManager {
     }
 
     /** Stores msg as the signed-in user's and posts it. */
-    public void sendMessage(MsgBean msg, BiConsumer<MsgBean, Boolean> callback) {
+    public void sendMessage(MsgBean msg) {
         msg.setMeSend(true);
         msg.setFromRealUid(LoginUser.getUid());
         ChatDataManager.getInstance().saveMessage(msg);
-        ask("message/send", msg, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> {
-            if (callback != null) {
-                callback.accept(msg, error == null);
-            }
-        });
+        ask("message/send", msg, new TypeToken<HttpData<Boolean>>() { }, (data, error) -> { });
     }
 
     /** A file message, stored and returned at once; sent once the file is uploaded. */
@@ -150,7 +141,7 @@ public final class ImManager {
             @Override
             public void onSuccess(HttpData<String> data) {
                 msg.setFilePath(data.getData());
-                sendMessage(msg, null);
+                sendMessage(msg);
             }
         });
         return msg;

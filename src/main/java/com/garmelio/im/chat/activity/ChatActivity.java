@@ -186,7 +186,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
             return;
         }
         MsgBean msg = new MsgBean(chatId, UUID.randomUUID().toString(), 0, text, userUid, true, System.currentTimeMillis());
-        ImManager.getInstance().sendMessage(msg, null);
+        ImManager.getInstance().sendMessage(msg);
         appendMessage(msg);
         inputView.setText("");
     }

@@ -46,7 +46,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
             msg.setFp(UUID.randomUUID().toString());
             msg.setsMsgId(null);
             msg.setTime(System.currentTimeMillis());
-            ImManager.getInstance().sendMessage(msg, null);
+            ImManager.getInstance().sendMessage(msg);
         }
         setResult(RESULT_OK);
         finish();
