@@ -11,13 +11,8 @@ public final class CallServiceProvider {
     private static final CallServiceProvider INSTANCE = new CallServiceProvider();
     private final CallService callService = new CallService();
 
-    public static CallServiceProvider getInstance() {
-        return INSTANCE;
-    }
-
-    public CallService getCallService() {
-        return callService;
-    }
+    public static CallServiceProvider getInstance() { return INSTANCE; }
+    public CallService getCallService() { return callService; }
 
     public static final class CallService {
         /** Each call asked for: type, video, user id, extra. */

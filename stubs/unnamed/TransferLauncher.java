@@ -15,9 +15,7 @@ public final class TransferLauncher {
     /** Each wallet check asked for: target, amount, type. */
     public final List<List<Object>> walletChecks = new CopyOnWriteArrayList<>();
 
-    public static TransferLauncher getInstance() {
-        return INSTANCE;
-    }
+    public static TransferLauncher getInstance() { return INSTANCE; }
 
     public void launch(String chatId, String name, String avatar, boolean isAfrica) {
         launches.add(List.of(chatId, String.valueOf(name), String.valueOf(avatar), isAfrica));

@@ -4,6 +4,5 @@ public final class AppFlags {
     /** Whether the file helper's hint was shown. */
     public static boolean hintShown;
 
-    private AppFlags() {
-    }
+    private AppFlags() { }
 }

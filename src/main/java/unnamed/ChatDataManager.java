@@ -15,17 +15,9 @@ import java.util.List;
 public final class ChatDataManager extends SQLiteOpenHelper {
     private static ChatDataManager instance;
 
-    private ChatDataManager(Context context) {
-        super(context, "chat.db", null, 1);
-    }
-
-    public static synchronized void init(Context context) {
-        instance = new ChatDataManager(context);
-    }
-
-    public static synchronized ChatDataManager getInstance() {
-        return instance;
-    }
+    private ChatDataManager(Context context) { super(context, "chat.db", null, 1); }
+    public static synchronized void init(Context context) { instance = new ChatDataManager(context); }
+    public static synchronized ChatDataManager getInstance() { return instance; }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -35,8 +27,7 @@ public final class ChatDataManager extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
 
     public void saveMessage(MsgBean msg) {
         getWritableDatabase().execSQL("INSERT OR REPLACE INTO messages VALUES (?, ?, ?, ?, ?)",

@@ -16,17 +16,9 @@ public final class ChatManager {
     private static final ChatManager INSTANCE = new ChatManager();
     private final Config config = new Config();
 
-    public static ChatManager getInstance() {
-        return INSTANCE;
-    }
-
-    public Context getContext() {
-        return Utils.getApp();
-    }
-
-    public Config getConfig() {
-        return config;
-    }
+    public static ChatManager getInstance() { return INSTANCE; }
+    public Context getContext() { return Utils.getApp(); }
+    public Config getConfig() { return config; }
 
     /** The saved files the other side sent, newest first, on the main thread. */
     public void loadReceivedFiles(String chatId, Consumer<ArrayList<ReceivedFile>> callback) {
@@ -63,13 +55,9 @@ public final class ChatManager {
     }
 
     public static final class Config {
-        public int getMaxForwardLayers() {
-            return AppSettings.getInstance().getMaxForwardLayers();
-        }
+        public int getMaxForwardLayers() { return AppSettings.getInstance().getMaxForwardLayers(); }
 
         /** The url that file paths are appended to. */
-        public String getFileBaseUrl() {
-            return AppSettings.getInstance().getBaseUrl() + "/";
-        }
+        public String getFileBaseUrl() { return AppSettings.getInstance().getBaseUrl() + "/"; }
     }
 }

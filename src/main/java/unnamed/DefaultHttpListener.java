@@ -1,9 +1,6 @@
 package unnamed;
 
 public class DefaultHttpListener<T> {
-    public void onSucceed(T result) {
-    }
-
-    public void onFail(Exception e) {
-    }
+    public void onSucceed(T result) { }
+    public void onFail(Exception e) { }
 }

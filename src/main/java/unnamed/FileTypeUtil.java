@@ -14,11 +14,6 @@ public final class FileTypeUtil {
                 : ",mp4,mov,avi,".contains(ext) ? 3 : 4;
     }
 
-    public static String getFileTypeName(String name) {
-        return NAMES[type(name)];
-    }
-
-    public static int getFileIconRes(String name) {
-        return ICONS[type(name)];
-    }
+    public static String getFileTypeName(String name) { return NAMES[type(name)]; }
+    public static int getFileIconRes(String name) { return ICONS[type(name)]; }
 }

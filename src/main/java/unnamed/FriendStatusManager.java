@@ -13,26 +13,11 @@ public final class FriendStatusManager {
     private final Map<String, Boolean> inContact = new ConcurrentHashMap<>();
     private final Set<FriendStatusListener> listeners = new CopyOnWriteArraySet<>();
 
-    /** A fresh state; the start calls it. */
-    public static void init() {
-        instance = new FriendStatusManager();
-    }
-
-    public static FriendStatusManager getInstance() {
-        return instance;
-    }
-
-    public boolean isInContact(String userId) {
-        return Boolean.TRUE.equals(inContact.get(userId));
-    }
-
-    public void addListener(FriendStatusListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(FriendStatusListener listener) {
-        listeners.remove(listener);
-    }
+    public static void init() { instance = new FriendStatusManager(); }
+    public static FriendStatusManager getInstance() { return instance; }
+    public boolean isInContact(String userId) { return Boolean.TRUE.equals(inContact.get(userId)); }
+    public void addListener(FriendStatusListener listener) { listeners.add(listener); }
+    public void removeListener(FriendStatusListener listener) { listeners.remove(listener); }
 
     /** What the push connection calls for a friend status event. */
     public void onFriendStatus(boolean contact, String userId, String reason) {

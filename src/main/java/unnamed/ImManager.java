@@ -28,13 +28,8 @@ public final class ImManager {
     private volatile String openConversationId;
 
     /** A fresh SDK state; the start calls it. */
-    public static synchronized void init() {
-        instance = new ImManager();
-    }
-
-    public static synchronized ImManager getInstance() {
-        return instance;
-    }
+    public static synchronized void init() { instance = new ImManager(); }
+    public static synchronized ImManager getInstance() { return instance; }
 
     /** What the push connection calls for each message. */
     public void onReceive(MsgBean msg) {
@@ -60,9 +55,7 @@ public final class ImManager {
         historyListeners.put(targetId, listener);
     }
 
-    public void openConversation(String targetId) {
-        openConversationId = targetId;
-    }
+    public void openConversation(String targetId) { openConversationId = targetId; }
 
     /** The newest page, newest last; with an anchor, the loaded messages and one page more. */
     public void loadHistory(String targetId, boolean first, boolean remote, MsgBean anchor, int loaded, int total) {

@@ -10,9 +10,7 @@ public final class LiveBus {
     private static final LiveBus INSTANCE = new LiveBus();
     private final Map<String, MutableLiveData<Object>> channels = new HashMap<>();
 
-    public static LiveBus getInstance() {
-        return INSTANCE;
-    }
+    public static LiveBus getInstance() { return INSTANCE; }
 
     public synchronized MutableLiveData<Object> with(String key) {
         MutableLiveData<Object> data = channels.get(key);

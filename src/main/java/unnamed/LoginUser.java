@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The signed-in user, as the sign-in service stored it in the settings. */
+/** The signed-in user, as sign-in stored it. */
 public class LoginUser {
     private String userUid;
     private String nickName;
@@ -31,27 +31,10 @@ public class LoginUser {
         return user == null ? "" : user.userUid;
     }
 
-    public String getUserUid() {
-        return userUid;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getRoleName() {
-        return roleName;
-    }
-
-    public String getRoleNameEn() {
-        return roleNameEn;
-    }
-
-    public String getHeadWearUrl() {
-        return headWearUrl;
-    }
+    public String getUserUid() { return userUid; }
+    public String getNickName() { return nickName; }
+    public String getAvatar() { return avatar; }
+    public String getRoleName() { return roleName; }
+    public String getRoleNameEn() { return roleNameEn; }
+    public String getHeadWearUrl() { return headWearUrl; }
 }

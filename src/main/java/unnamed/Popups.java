@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 /** Shows a popup Dialog with the given options. */
 public final class Popups {
-    private Popups() {
-    }
+    private Popups() { }
 
     public static final class Builder {
         private final Context context;
@@ -26,9 +25,7 @@ public final class Popups {
         private boolean autoOpenSoftInput;
         private View attachView;
 
-        public Builder(Context context) {
-            this.context = context;
-        }
+        public Builder(Context context) { this.context = context; }
 
         public Builder dismissOnTouchOutside(boolean dismiss) {
             dismissOnTouchOutside = dismiss;

@@ -10,7 +10,5 @@ public interface wf3 extends OnItemClickListener {
     void a(BaseQuickAdapter<?, ?> adapter, View view, int position);
 
     @Override
-    default void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        a(adapter, view, position);
-    }
+    default void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) { a(adapter, view, position); }
 }

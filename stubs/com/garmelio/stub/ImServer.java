@@ -65,7 +65,7 @@ public final class ImServer {
                     pool.execute(() -> handle(socket));
                 }
             } catch (IOException e) {
-                // closed by stop()
+                // stopped
             }
         });
     }
@@ -76,15 +76,13 @@ public final class ImServer {
         return imServer;
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + server.getLocalPort();
-    }
+    public String url() { return "http://127.0.0.1:" + server.getLocalPort(); }
 
     public void stop() {
         try {
             server.close();
         } catch (IOException e) {
-            // already closed
+            // closed
         }
     }
 
@@ -109,7 +107,7 @@ public final class ImServer {
             }
             reply(ex, 200, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            // the client went away
+            // client gone
         }
     }
 

@@ -29,15 +29,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         this.data = data == null ? new ArrayList<>() : data;
     }
 
-    public BaseQuickAdapter(int layoutResId) {
-        this(layoutResId, null);
-    }
+    public BaseQuickAdapter(int layoutResId) { this(layoutResId, null); }
 
     protected abstract void convert(@NonNull VH holder, T item);
 
-    public List<T> getData() {
-        return data;
-    }
+    public List<T> getData() { return data; }
 
     /** Replaces the rows with list's items. */
     public void setList(Collection<? extends T> list) {
@@ -50,18 +46,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         notifyDataSetChanged();
     }
 
-    public T getItem(int position) {
-        return data.get(position);
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        onItemClickListener = listener;
-    }
+    public T getItem(int position) { return data.get(position); }
+    public void setOnItemClickListener(OnItemClickListener listener) { onItemClickListener = listener; }
 
     @Override
-    public int getItemCount() {
-        return data.size();
-    }
+    public int getItemCount() { return data.size(); }
 
     @SuppressWarnings("unchecked")
     @NonNull
@@ -79,7 +68,5 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VH holder, int position) {
-        convert(holder, getItem(position));
-    }
+    public void onBindViewHolder(@NonNull VH holder, int position) { convert(holder, getItem(position)); }
 }

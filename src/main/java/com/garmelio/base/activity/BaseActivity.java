@@ -1,10 +1,12 @@
 package com.garmelio.base.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
@@ -14,7 +16,7 @@ import com.garmelio.im.chat.R;
 
 import java.lang.reflect.ParameterizedType;
 
-/** Base of every screen: the binding, the shared header, initView() then onEvent(), back through onHandleOnBackPressed(). */
+/** Base of every screen: binding, header, initView() then onEvent(), back via onHandleOnBackPressed(). */
 public abstract class BaseActivity<VB> extends ComponentActivity {
 
     public VB mBinding;
@@ -71,12 +73,8 @@ public abstract class BaseActivity<VB> extends ComponentActivity {
         super.onDestroy();
     }
 
-    /**
-     * @return true when back was handled and the screen stays
-     */
-    public boolean onHandleOnBackPressed() {
-        return false;
-    }
+    /** @return true when back was handled and the screen stays */
+    public boolean onHandleOnBackPressed() { return false; }
 
     /** The header's "more" icon shows where it is handled. */
     public void click(View view, View.OnClickListener listener) {
@@ -94,25 +92,13 @@ public abstract class BaseActivity<VB> extends ComponentActivity {
         }
     }
 
-    public void showRightTv(boolean show) {
-        mTvRightSubTitle.setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
-    public void setRightTvText(String text) {
-        mTvRightSubTitle.setText(text);
-    }
-
-    public void setRightTvTextSize(float sp) {
-        mTvRightSubTitle.setTextSize(sp);
-    }
+    public void showRightTv(boolean show) { mTvRightSubTitle.setVisibility(show ? View.VISIBLE : View.GONE); }
+    public void setRightTvText(String text) { mTvRightSubTitle.setText(text); }
+    public void setRightTvTextSize(float sp) { mTvRightSubTitle.setTextSize(sp); }
 
     public void showLoadingDialog(String text) {
         hideDialog();
-        loadingDialog = new Dialog(this);
-        loadingDialog.setContentView(R.layout.dialog_loading);
-        ((TextView) loadingDialog.findViewById(R.id.loading_tv)).setText(text);
-        loadingDialog.setCancelable(false);
-        loadingDialog.show();
+        loadingDialog = new AlertDialog.Builder(this).setView(new ProgressBar(this)).setMessage(text).setCancelable(false).show();
     }
 
     public void hideDialog() {

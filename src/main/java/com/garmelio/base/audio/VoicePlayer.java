@@ -17,17 +17,9 @@ public final class VoicePlayer {
     private VoicePlayListener listener;
     private String fp;
 
-    public static VoicePlayer getInstance() {
-        return INSTANCE;
-    }
-
-    public boolean isPlaying() {
-        return player != null && player.isPlaying();
-    }
-
-    public void pause() {
-        player.pause();
-    }
+    public static VoicePlayer getInstance() { return INSTANCE; }
+    public boolean isPlaying() { return player != null && player.isPlaying(); }
+    public void pause() { player.pause(); }
 
     public void stop() {
         handler.removeCallbacksAndMessages(null);

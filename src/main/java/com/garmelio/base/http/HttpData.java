@@ -6,15 +6,7 @@ public class HttpData<T> {
     private String msg;
     private T data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public T getData() {
-        return data;
-    }
+    public int getCode() { return code; }
+    public String getMsg() { return msg; }
+    public T getData() { return data; }
 }

@@ -5,8 +5,7 @@ import android.util.Log;
 import unnamed.ToastUtil;
 
 public final class HttpExceptionHandler {
-    private HttpExceptionHandler() {
-    }
+    private HttpExceptionHandler() { }
 
     public static void resolveException(Exception e, boolean showToast) {
         Log.w("Http", "request failed", e);

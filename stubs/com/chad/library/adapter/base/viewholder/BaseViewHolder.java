@@ -10,13 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
-    public BaseViewHolder(@NonNull View view) {
-        super(view);
-    }
-
-    public <V extends View> V getView(int id) {
-        return itemView.findViewById(id);
-    }
+    public BaseViewHolder(@NonNull View view) { super(view); }
+    public <V extends View> V getView(int id) { return itemView.findViewById(id); }
 
     public BaseViewHolder setText(int id, CharSequence text) {
         ((TextView) getView(id)).setText(text);

@@ -1,24 +1,9 @@
 package com.garmelio.base.http.api;
 
-import com.garmelio.base.http.IRequestApi;
+import com.garmelio.base.http.FriendApi;
 
 /** A friend application; false while one is pending. */
-public class SendApplyApi implements IRequestApi {
-    private String userUid;
-    private String friendUserUid;
-
+public class SendApplyApi extends FriendApi {
     @Override
-    public String getApi() {
-        return "friend/apply";
-    }
-
-    public SendApplyApi setUserUid(String userUid) {
-        this.userUid = userUid;
-        return this;
-    }
-
-    public SendApplyApi setFriendUserUid(String friendUserUid) {
-        this.friendUserUid = friendUserUid;
-        return this;
-    }
+    public String getApi() { return "friend/apply"; }
 }

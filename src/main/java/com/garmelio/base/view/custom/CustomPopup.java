@@ -15,7 +15,5 @@ public class CustomPopup extends AlertDialog {
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (d, w) -> onConfirm.run());
     }
 
-    public void setOnConfirmClickListener(Runnable listener) {
-        onConfirm = listener;
-    }
+    public void setOnConfirmClickListener(Runnable listener) { onConfirm = listener; }
 }

@@ -14,11 +14,8 @@ public class ChatLinkActivity extends BaseActivity<ActivityChatLinkBinding> {
     }
 
     @Override
-    public void initView() {
-        mBinding.web.loadUrl(getIntent().getStringExtra("url"));
-    }
+    public void initView() { mBinding.web.loadUrl(getIntent().getStringExtra("url")); }
 
     @Override
-    public void onEvent() {
-    }
+    public void onEvent() { }
 }

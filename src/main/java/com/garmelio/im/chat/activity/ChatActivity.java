@@ -44,7 +44,7 @@ import unnamed.TransferLauncher;
 import unnamed.VoicePlayListener;
 import unnamed.VoiceSourceResolver;
 
-/** Base of the chat screens: the conversation, sending, receiving, and the screens' hooks. */
+/** Base of the chat screens: the conversation, sending, receiving, hooks. */
 public abstract class ChatActivity<VB> extends BaseActivity<VB> {
     public String chatId;
     public String chatName;
@@ -65,7 +65,6 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
     public boolean hasMoreHistory;
     public long queryStartTime;
     public long queryEndTime;
-    /** File and forward pickers; a returned pathList is sent. */
     public ActivityResultLauncher<Intent> fileSelectLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onPickerResult);
     public boolean pendingWalletCheck;
@@ -146,7 +145,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         hasMoreHistory = ChatDataManager.getInstance().countMessages(chatId) > messages.size();
     }
 
-    /** The newest page again, back to the anchor if given, scrolled to it. */
+    /** The newest page again, back to the anchor if given. */
     public void reloadMessages(boolean scrollToBottom, String anchorFp) {
         messages.clear();
         messageAdapter.notifyDataSetChanged();
@@ -308,11 +307,8 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         return false;
     }
 
-    public void deleteSingleMessage(MsgBean msg, boolean upload) {
-        deleteMessagesBatch(List.of(msg), upload);
-    }
+    public void deleteSingleMessage(MsgBean msg, boolean upload) { deleteMessagesBatch(List.of(msg), upload); }
 
-    /** Deletes (with upload, on the server too), then leaves select mode. */
     public void deleteMessagesBatch(List<MsgBean> list, boolean upload) {
         ImManager.getInstance().deleteMessages(new ArrayList<>(list), upload, (fps, ok) -> {
             if (ok) {
@@ -325,7 +321,6 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         });
     }
 
-    /** Tells what the file helper is; shown once. */
     public void showHintDialog() {
         AppFlags.hintShown = true;
         new AlertDialog.Builder(this).setMessage(R.string.chat_file_helper_hint).setPositiveButton(android.R.string.ok, null).show();
@@ -337,9 +332,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
     }
 
     /** Sending is refused until time. */
-    public void updateCanMsgTime(long time, long serverTime) {
-        canMsgTime = time;
-    }
+    public void updateCanMsgTime(long time, long serverTime) { canMsgTime = time; }
 
     /** Puts "@name " at the cursor, in place of an "@" just typed there. */
     public void insertAtUser(MessageAtPickerPopup.AtUser atUser) {
@@ -348,9 +341,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         inputView.getText().replace(typed ? at - 1 : at, at, "@" + atUser.getName() + " ");
     }
 
-    public void openChatSettings() {
-        onManageClick();
-    }
+    public void openChatSettings() { onManageClick(); }
 
     public void showDeleteDialog(boolean uploadDel, MsgBean msg, List<MsgBean> list) {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this, false);
@@ -374,7 +365,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         fileSelectLauncher.launch(intent);
     }
 
-    /** A pull on the list: the earlier page, while there is one. */
+    /** A pull: the earlier page, if any. */
     public void onLoadMore(boolean refresh) {
         if (hasMoreHistory) {
             loadMessages(queryStartTime, queryEndTime, 3);
@@ -383,77 +374,27 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
 
     // The screens' hooks, with plain defaults.
 
-    public boolean isSearchEnabled() {
-        return false;
-    }
+    public boolean isSearchEnabled() { return false; }
+    public void onBottomMenuRefresh() { }
+    public boolean interceptMsgClick(MsgBean msg, String tag) { return false; }
+    public void onMsgLongClick(View view, MsgBean data) { }
+    public void onMsgSelected(MsgBean data) { }
+    public void onScrollStateChange(boolean toBottom) { }
+    public void onManageClick() { }
+    public void onAvatarClick(MsgBean msg) { }
+    public void onAvatarLongClick(MsgBean msg) { }
+    public void onNameClick(MsgBean msg) { }
+    public void onQuoteSenderClick(MsgBean msg) { }
+    public boolean onReplyMessage(MsgBean msg, String replyFromId) { return false; }
+    public void onMessageMenuClick(View view, MsgBean msg) { }
+    public int getChatMode() { return 0; }
+    public int getChatType() { return 0; }
+    public boolean isSingleChat() { return false; }
+    public boolean canDeleteMsg(MsgBean msg, boolean isGroup) { return true; }
+    public void startCall(boolean isVideoCall) { }
+    public void onTransferClick(boolean isAfrica) { }
+    public void onAtTriggered() { }
+    public void onInitFinished(boolean isFinish) { }
 
-    public void onBottomMenuRefresh() {
-    }
-
-    public boolean interceptMsgClick(MsgBean msg, String tag) {
-        return false;
-    }
-
-    public void onMsgLongClick(View view, MsgBean data) {
-    }
-
-    public void onMsgSelected(MsgBean data) {
-    }
-
-    public void onScrollStateChange(boolean toBottom) {
-    }
-
-    public void onManageClick() {
-    }
-
-    public void onAvatarClick(MsgBean msg) {
-    }
-
-    public void onAvatarLongClick(MsgBean msg) {
-    }
-
-    public void onNameClick(MsgBean msg) {
-    }
-
-    public void onQuoteSenderClick(MsgBean msg) {
-    }
-
-    public boolean onReplyMessage(MsgBean msg, String replyFromId) {
-        return false;
-    }
-
-    public void onMessageMenuClick(View view, MsgBean msg) {
-    }
-
-    public int getChatMode() {
-        return 0;
-    }
-
-    public int getChatType() {
-        return 0;
-    }
-
-    public boolean isSingleChat() {
-        return false;
-    }
-
-    public boolean canDeleteMsg(MsgBean msg, boolean isGroup) {
-        return true;
-    }
-
-    public void startCall(boolean isVideoCall) {
-    }
-
-    public void onTransferClick(boolean isAfrica) {
-    }
-
-    public void onAtTriggered() {
-    }
-
-    public void onInitFinished(boolean isFinish) {
-    }
-
-    /** An HTTP request of this screen starts. */
-    public void onStart(Call call) {
-    }
+    public void onStart(Call call) { }
 }

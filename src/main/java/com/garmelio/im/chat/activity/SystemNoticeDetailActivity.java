@@ -33,6 +33,5 @@ public class SystemNoticeDetailActivity extends BaseActivity<ActivitySystemNotic
     }
 
     @Override
-    public void onEvent() {
-    }
+    public void onEvent() { }
 }

@@ -32,7 +32,7 @@ public class AdminAdapter extends BaseQuickAdapter<GroupMember, BaseViewHolder> 
         holder.setText(R.id.tv_name, item.getNickName());
         ImageView avatar = holder.getView(R.id.iv_avatar);
         Glide.with(context).load(item.getAvatar()).into(avatar);
-        holder.getView(R.id.tv_remove).setOnClickListener(v -> {
+        holder.getView(R.id.tv_end).setOnClickListener(v -> {
             int position = getData().indexOf(item);
             if (position >= 0) {
                 getData().remove(position);

@@ -46,9 +46,7 @@ public class ChatMessageAdapter extends ForwardDetailAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return position < messages.size() ? 0 : 1;
-    }
+    public int getItemViewType(int position) { return position < messages.size() ? 0 : 1; }
 
     @Override
     public void onBindViewHolder(BaseMessageHolder holder, int position) {
@@ -89,26 +87,16 @@ public class ChatMessageAdapter extends ForwardDetailAdapter {
         clickListener = listener;
     }
 
-    public void setOnMessageLongClickListener(OnMessageLongClickListener listener) {
-        longClickListener = listener;
-    }
+    public void setOnMessageLongClickListener(OnMessageLongClickListener listener) { longClickListener = listener; }
 
     public void setOnApplyClickListener(BaseMessageHolder.OnApplyClickListener listener) {
         applyListener = listener;
         notifyDataSetChanged();
     }
 
-    public void setFileHelperMode(boolean fileHelperMode) {
-        this.fileHelperMode = fileHelperMode;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public void setChatName(String chatName) {
-        this.chatName = chatName;
-    }
+    public void setFileHelperMode(boolean fileHelperMode) { this.fileHelperMode = fileHelperMode; }
+    public void setAvatar(String avatar) { this.avatar = avatar; }
+    public void setChatName(String chatName) { this.chatName = chatName; }
 
     public void setDisabled(boolean disabled) {
         this.disabled = disabled;
@@ -128,7 +116,5 @@ public class ChatMessageAdapter extends ForwardDetailAdapter {
         notifyItemChanged(messages.indexOf(msg));
     }
 
-    public List<MsgBean> getSelected() {
-        return new ArrayList<>(selected);
-    }
+    public List<MsgBean> getSelected() { return new ArrayList<>(selected); }
 }

@@ -29,9 +29,7 @@ public class FileSelectorAdapter extends BaseQuickAdapter<BaseNode, BaseViewHold
         this.listener = listener;
     }
 
-    public List<FileNode> getSelectedItems() {
-        return selected;
-    }
+    public List<FileNode> getSelectedItems() { return selected; }
 
     @Override
     protected void convert(BaseViewHolder holder, BaseNode item) {

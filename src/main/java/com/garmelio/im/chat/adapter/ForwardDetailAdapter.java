@@ -16,9 +16,7 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
     private List<MsgBean> messages = List.of();
     private BaseMessageHolder.OnMessageClickListener listener;
 
-    public ForwardDetailAdapter(boolean isGroup, boolean overMax) {
-        this.overMax = overMax;
-    }
+    public ForwardDetailAdapter(boolean isGroup, boolean overMax) { this.overMax = overMax; }
 
     /** list is kept as given. */
     public void setMessages(List<MsgBean> list) {
@@ -30,9 +28,7 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
         this.listener = listener;
     }
 
-    public void release() {
-        VoicePlayer.getInstance().stop();
-    }
+    public void release() { VoicePlayer.getInstance().stop(); }
 
     @Override
     public BaseMessageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -45,7 +41,5 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
     }
 
     @Override
-    public int getItemCount() {
-        return messages.size();
-    }
+    public int getItemCount() { return messages.size(); }
 }

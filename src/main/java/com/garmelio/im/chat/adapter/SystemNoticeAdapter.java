@@ -25,9 +25,7 @@ public class SystemNoticeAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolde
     private boolean selectMode;
     private OnSelectChangeListener listener;
 
-    public SystemNoticeAdapter(int layoutResId, List<MsgBean> data) {
-        super(layoutResId, data);
-    }
+    public SystemNoticeAdapter(int layoutResId, List<MsgBean> data) { super(layoutResId, data); }
 
     @Override
     protected void convert(BaseViewHolder holder, MsgBean item) {
@@ -39,13 +37,8 @@ public class SystemNoticeAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolde
         ((CheckBox) holder.getView(R.id.cb_check)).setChecked(selected.contains(item));
     }
 
-    public void setOnSelectChangeListener(OnSelectChangeListener listener) {
-        this.listener = listener;
-    }
-
-    public boolean isSelectMode() {
-        return selectMode;
-    }
+    public void setOnSelectChangeListener(OnSelectChangeListener listener) { this.listener = listener; }
+    public boolean isSelectMode() { return selectMode; }
 
     public void enterSelectMode() {
         selectMode = true;
@@ -67,7 +60,5 @@ public class SystemNoticeAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolde
         listener.onSelectChange(selected.size());
     }
 
-    public List<MsgBean> getSelectedList() {
-        return new ArrayList<>(selected);
-    }
+    public List<MsgBean> getSelectedList() { return new ArrayList<>(selected); }
 }

@@ -22,7 +22,5 @@ public class FileSelectorChangeDirPopup extends Dialog {
         findViewById(R.id.tv_cancel).setOnClickListener(v -> { dismiss(); listener.onCancelClick(); });
     }
 
-    public void setOnOptionClickListener(OnOptionClickListener listener) {
-        this.listener = listener;
-    }
+    public void setOnOptionClickListener(OnOptionClickListener listener) { this.listener = listener; }
 }

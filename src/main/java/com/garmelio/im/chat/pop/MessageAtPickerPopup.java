@@ -27,7 +27,6 @@ public class MessageAtPickerPopup extends Dialog {
         private final String name;
         private final String roleName;
         private final String roleNameEn;
-        private final String headWearUrl;
 
         public AtUser(String userId, String avatar, String name, String roleName, String roleNameEn, String headWearUrl) {
             this.userId = userId;
@@ -35,16 +34,11 @@ public class MessageAtPickerPopup extends Dialog {
             this.name = name;
             this.roleName = roleName;
             this.roleNameEn = roleNameEn;
-            this.headWearUrl = headWearUrl;
-        }
+            }
 
-        public String getUserId() {
-            return userId;
-        }
+        public String getUserId() { return userId; }
 
-        public String getName() {
-            return name;
-        }
+        public String getName() { return name; }
     }
 
     public MessageAtPickerPopup(Context context, List<AtUser> users, String keyword, OnAtUserSelectedListener listener) {
@@ -52,9 +46,9 @@ public class MessageAtPickerPopup extends Dialog {
         setContentView(R.layout.pop_at_picker);
         LinearLayout list = findViewById(R.id.at_list);
         for (AtUser user : users) {
-            View row = LayoutInflater.from(context).inflate(R.layout.item_at_user, list, false);
+            View row = LayoutInflater.from(context).inflate(R.layout.item_admin, list, false);
             ((TextView) row.findViewById(R.id.tv_name)).setText(user.name);
-            ((TextView) row.findViewById(R.id.tv_role)).setText(TextUtils.isEmpty(user.roleName) ? user.roleNameEn : user.roleName);
+            ((TextView) row.findViewById(R.id.tv_end)).setText(TextUtils.isEmpty(user.roleName) ? user.roleNameEn : user.roleName);
             Glide.with(context).load(user.avatar).into((ImageView) row.findViewById(R.id.iv_avatar));
             row.setOnClickListener(v -> {
                 listener.onSelected(user);

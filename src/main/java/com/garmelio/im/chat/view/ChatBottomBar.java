@@ -15,11 +15,6 @@ public class ChatBottomBar extends LinearLayout {
         inflate(context, R.layout.layout_chat_bottom_bar, this);
     }
 
-    public View getVoiceCallMenuWidget() {
-        return findViewById(R.id.chat_menu_voice_call);
-    }
-
-    public View getVideoCallMenuWidget() {
-        return findViewById(R.id.chat_menu_video_call);
-    }
+    public View getVoiceCallMenuWidget() { return findViewById(R.id.chat_menu_voice_call); }
+    public View getVideoCallMenuWidget() { return findViewById(R.id.chat_menu_video_call); }
 }

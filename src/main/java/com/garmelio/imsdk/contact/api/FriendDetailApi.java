@@ -1,24 +1,9 @@
 package com.garmelio.imsdk.contact.api;
 
-import com.garmelio.base.http.IRequestApi;
+import com.garmelio.base.http.FriendApi;
 
 /** A friend's profile as the server holds it for the user. */
-public class FriendDetailApi implements IRequestApi {
-    private String userUid;
-    private String friendUserUid;
-
+public class FriendDetailApi extends FriendApi {
     @Override
-    public String getApi() {
-        return "friend/detail";
-    }
-
-    public FriendDetailApi setUserUid(String userUid) {
-        this.userUid = userUid;
-        return this;
-    }
-
-    public FriendDetailApi setFriendUserUid(String friendUserUid) {
-        this.friendUserUid = friendUserUid;
-        return this;
-    }
+    public String getApi() { return "friend/detail"; }
 }

@@ -13,9 +13,7 @@ import unnamed.GsonHelper;
 public final class ContactDaoManager {
     private static final ContactDaoManager INSTANCE = new ContactDaoManager();
 
-    public static ContactDaoManager getInstance() {
-        return INSTANCE;
-    }
+    public static ContactDaoManager getInstance() { return INSTANCE; }
 
     public void save(String owner, ContactEntity contact) {
         ChatDataManager.getInstance().getWritableDatabase().execSQL("REPLACE INTO contacts VALUES (?, ?, ?)",

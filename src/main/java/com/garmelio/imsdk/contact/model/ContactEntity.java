@@ -23,7 +23,5 @@ public class ContactEntity {
     public String getHeadWearUrl() { return headWearUrl; }
 
     @Override
-    public String toString() {
-        return getNickNameOrUserName();
-    }
+    public String toString() { return getNickNameOrUserName(); }
 }

@@ -11,15 +11,7 @@ public class GroupMember {
         this.avatar = avatar;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
+    public String getUserId() { return userId; }
+    public String getNickName() { return nickName; }
+    public String getAvatar() { return avatar; }
 }

@@ -12,11 +12,6 @@ public class MergeForwardMessage {
         this.msgBeans = msgBeans;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public List<MsgBean> getMsgBeans() {
-        return msgBeans;
-    }
+    public String getTitle() { return title; }
+    public List<MsgBean> getMsgBeans() { return msgBeans; }
 }

@@ -21,8 +21,7 @@ public class MsgBean {
     private transient boolean play;
     private transient int progress;
 
-    public MsgBean() {
-    }
+    public MsgBean() { }
 
     public MsgBean(String chatId, String fp, int messageType, String content, String fromRealUid, boolean meSend, long time) {
         this.chatId = chatId;

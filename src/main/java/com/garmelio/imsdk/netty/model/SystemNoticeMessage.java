@@ -8,15 +8,7 @@ public class SystemNoticeMessage {
     private String notice;
     private List<String> images;
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getNotice() {
-        return notice;
-    }
-
-    public List<String> getImages() {
-        return images;
-    }
+    public String getTitle() { return title; }
+    public String getNotice() { return notice; }
+    public List<String> getImages() { return images; }
 }

@@ -48,10 +48,10 @@ public class GroupSetManagerActivityTest extends ScreenTest {
 
     @Test
     public void removes() {
-        click(row(0, R.id.tv_remove));
+        click(row(0, R.id.tv_end));
         assertEquals(1, a.adminAdapter.getData().size());
         waitFor(() -> !admins.contains("u1"));
-        click(row(0, R.id.tv_remove));
+        click(row(0, R.id.tv_end));
         waitFor(() -> admins.isEmpty());
         assertEquals(View.GONE, a.mBinding.groupAdminList.getVisibility());
         assertEquals(R.drawable.selector_round_corner_12_white, background());

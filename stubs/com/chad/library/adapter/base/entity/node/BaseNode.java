@@ -5,7 +5,5 @@ import java.util.List;
 
 public abstract class BaseNode {
     /** The node's children; null for a leaf. */
-    public List<BaseNode> getChildNode() {
-        return null;
-    }
+    public List<BaseNode> getChildNode() { return null; }
 }
