@@ -331,10 +331,9 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         TransferLauncher.getInstance().checkWallet(target, amount, type);
     }
 
-    /** Sending is refused until time. */
     public void updateCanMsgTime(long time, long serverTime) { canMsgTime = time; }
 
-    /** Puts "@name " at the cursor, in place of an "@" just typed there. */
+    /** "@name " at the cursor, replacing a typed "@". */
     public void insertAtUser(MessageAtPickerPopup.AtUser atUser) {
         int at = inputView.getSelectionStart();
         boolean typed = at > 0 && inputView.getText().charAt(at - 1) == '@';

@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.FriendStatusManager;
 
-/** The chat's rows, with select mode and, while the partner is no contact, an apply row. */
+/** The chat's rows; an apply row while the partner is no contact. */
 public class ChatMessageAdapter extends ForwardDetailAdapter {
 
     public interface OnMessageLongClickListener {

@@ -56,6 +56,7 @@ public class FileDetailActivityTest extends ScreenTest {
         assertEquals(R.drawable.ic_file_pdf, shadowOf(b.ivThumbFile.getBackground()).getCreatedFromResId());
         assertTrue(open("no", null).isFinishing());
         assertEquals("Message not found", toastText());
+        assertTrue(open(null, null).isFinishing());
     }
 
     @Test
