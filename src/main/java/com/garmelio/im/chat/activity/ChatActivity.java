@@ -153,8 +153,9 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         while (anchorFp != null && hasMoreHistory && indexOf(anchorFp) < 0) {
             loadMessages(queryStartTime, queryEndTime, 3);
         }
-        if (anchorFp != null && indexOf(anchorFp) >= 0) {
-            recyclerView.scrollToPosition(indexOf(anchorFp));
+        int anchor = anchorFp == null ? -1 : indexOf(anchorFp);
+        if (anchor >= 0) {
+            recyclerView.scrollToPosition(anchor);
         } else if (scrollToBottom && !messages.isEmpty()) {
             recyclerView.scrollToPosition(messages.size() - 1);
         }

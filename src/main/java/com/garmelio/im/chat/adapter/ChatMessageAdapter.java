@@ -21,14 +21,12 @@ public class ChatMessageAdapter extends ForwardDetailAdapter {
 
     private final String chatId;
     private final boolean isGroup;
-    private final List<MsgBean> messages;
     private final List<MsgBean> selected = new ArrayList<>();
     private boolean selectMode;
     private boolean fileHelperMode;
     private boolean disabled;
     private String avatar;
     private String chatName;
-    private BaseMessageHolder.OnMessageClickListener clickListener;
     private OnMessageLongClickListener longClickListener;
     private BaseMessageHolder.OnApplyClickListener applyListener;
 
@@ -36,7 +34,6 @@ public class ChatMessageAdapter extends ForwardDetailAdapter {
         super(isGroup, false);
         this.chatId = chatId;
         this.isGroup = isGroup;
-        this.messages = messages;
         setMessages(messages);
     }
 
@@ -73,18 +70,12 @@ public class ChatMessageAdapter extends ForwardDetailAdapter {
     }
 
     private void click(BaseMessageHolder holder, MsgBean msg, int clickType) {
-        clickListener.onMessageClick(holder.getBindingAdapterPosition(), msg.getMessageType(), clickType, selected.contains(msg), msg.getFromRealUid());
+        listener.onMessageClick(holder.getBindingAdapterPosition(), msg.getMessageType(), clickType, selected.contains(msg), msg.getFromRealUid());
     }
 
     private boolean longClick(View view, BaseMessageHolder holder, int clickType) {
         longClickListener.onMessageLongClick(view, holder.getBindingAdapterPosition(), clickType);
         return true;
-    }
-
-    @Override
-    public void setOnMessageClickListener(BaseMessageHolder.OnMessageClickListener listener) {
-        super.setOnMessageClickListener(listener);
-        clickListener = listener;
     }
 
     public void setOnMessageLongClickListener(OnMessageLongClickListener listener) { longClickListener = listener; }

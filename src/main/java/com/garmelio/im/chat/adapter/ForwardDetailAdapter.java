@@ -13,8 +13,8 @@ import java.util.List;
 /** A merged forward's messages; overMax: nested merged ones show their title only. */
 public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
     private final boolean overMax;
-    private List<MsgBean> messages = List.of();
-    private BaseMessageHolder.OnMessageClickListener listener;
+    protected List<MsgBean> messages = List.of();
+    protected BaseMessageHolder.OnMessageClickListener listener;
 
     public ForwardDetailAdapter(boolean isGroup, boolean overMax) { this.overMax = overMax; }
 
