@@ -38,8 +38,7 @@ public class GenBindings {
                 }
                 id = id.substring(5);
                 String find = "root.findViewById(com.garmelio.im.chat.R.id." + id + ")";
-                String type = tag.contains(".") ? tag : tag.equals("View") ? "android.view.View"
-                    : tag.equals("WebView") ? "android.webkit.WebView" : "android.widget." + tag;
+                String type = tag.contains(".") ? tag : tag.equals("View") ? "android.view.View" : "android.widget." + tag;
                 if (tag.equals("include")) {
                     type = camel(e.getAttribute("layout").substring(8), true) + "Binding";
                     find = type + ".bind(" + find + ")";

@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Android build step (run by Maven in generate-sources): unpacks the AARs that copy-dependencies put in
-# target/aars, links the app's and their resources with aapt into R and target/resources.ap_, puts their
+# Run by Maven: unpacks the AARs, links all resources with aapt (R, resources.ap_), puts the AARs'
 # classes on the class path, generates the view bindings and tells Robolectric where the resources are.
 set -euo pipefail
 T=target

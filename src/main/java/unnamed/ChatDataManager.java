@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.garmelio.imsdk.netty.model.MergeForwardMessage;
 import com.garmelio.imsdk.netty.model.MsgBean;
 
 import java.io.File;
@@ -34,9 +35,20 @@ public final class ChatDataManager extends SQLiteOpenHelper {
                 new Object[]{msg.getChatId(), msg.getFp(), msg.getsMsgId(), msg.getTime(), GsonHelper.getGson().toJson(msg)});
     }
 
+    /** The chat's message of fp, or the one nested in its merged forwards. */
     public MsgBean findMessage(String chatId, String fp) {
-        List<MsgBean> list = query("SELECT json FROM messages WHERE chat_id = ? AND fp = ?", chatId, fp);
-        return list.isEmpty() ? null : list.get(0);
+        return find(query("SELECT json FROM messages WHERE chat_id = ? AND json LIKE ? ORDER BY fp = ? DESC", chatId, "%" + fp + "%", fp), fp);
+    }
+
+    private static MsgBean find(List<MsgBean> list, String fp) {
+        for (MsgBean msg : list) {
+            MsgBean found = fp.equals(msg.getFp()) ? msg : msg.getMessageType() == 18
+                    ? find(GsonHelper.getGson().fromJson(msg.getContent(), MergeForwardMessage.class).getMsgBeans(), fp) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The newest limit messages of the chat older than before, oldest first. */
@@ -67,7 +79,7 @@ public final class ChatDataManager extends SQLiteOpenHelper {
         MsgBean msg = findMessage(chatId, fp);
         if (msg != null) {
             msg.setLocalFilePath(path);
-            saveMessage(msg);
+            getWritableDatabase().execSQL("UPDATE messages SET json = ? WHERE chat_id = ? AND fp = ?", new Object[]{GsonHelper.getGson().toJson(msg), chatId, fp});
         }
     }
 

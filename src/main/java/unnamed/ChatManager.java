@@ -34,24 +34,10 @@ public final class ChatManager {
         }).start();
     }
 
-    /** The merged message of stored msgFp, or of curMsgFp nested in it; null when missing. */
+    /** The chat's merged message curMsgFp, nested or not; null when missing. */
     public MergeForwardMessage loadMergeForwardMessage(String chatId, String msgFp, String curMsgFp, int layers) {
-        MsgBean msg = ChatDataManager.getInstance().findMessage(chatId, msgFp);
-        return msg == null ? null : find(msg, curMsgFp);
-    }
-
-    private static MergeForwardMessage find(MsgBean msg, String fp) {
-        MergeForwardMessage merged = GsonHelper.getGson().fromJson(msg.getContent(), MergeForwardMessage.class);
-        if (fp.equals(msg.getFp())) {
-            return merged;
-        }
-        for (MsgBean inner : merged.getMsgBeans()) {
-            MergeForwardMessage found = inner.getMessageType() == 18 ? find(inner, fp) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        MsgBean msg = ChatDataManager.getInstance().findMessage(chatId, curMsgFp);
+        return msg == null ? null : GsonHelper.getGson().fromJson(msg.getContent(), MergeForwardMessage.class);
     }
 
     public static final class Config {

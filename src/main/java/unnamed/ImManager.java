@@ -25,7 +25,6 @@ public final class ImManager {
 
     private final Map<String, OnMessageListener> messageListeners = new ConcurrentHashMap<>();
     private final Map<String, OnHistoryListener> historyListeners = new ConcurrentHashMap<>();
-    private volatile String openConversationId;
 
     /** A fresh SDK state; the start calls it. */
     public static synchronized void init() { instance = new ImManager(); }
@@ -55,7 +54,7 @@ public final class ImManager {
         historyListeners.put(targetId, listener);
     }
 
-    public void openConversation(String targetId) { openConversationId = targetId; }
+    public void openConversation(String targetId) { }
 
     /** The newest page, newest last; with an anchor, the loaded messages and one page more. */
     public void loadHistory(String targetId, boolean first, boolean remote, MsgBean anchor, int loaded, int total) {

@@ -12,7 +12,7 @@ public final class MsgFileUtils {
     }
 
     public static String toFileUrl(String path) {
-        return path.startsWith("http") ? path : ChatManager.getInstance().getConfig().getFileBaseUrl() + path;
+        return path == null || path.startsWith("http") ? path : ChatManager.getInstance().getConfig().getFileBaseUrl() + path;
     }
 
     /** name + ext in maxLines of the laid-out view, the name's middle cut to "…". */

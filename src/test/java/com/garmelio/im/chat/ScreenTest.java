@@ -29,6 +29,12 @@ public abstract class ScreenTest {
         server = ImServer.start();
         SignInStub.signIn("me", "Me", "");
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        space();
+    }
+
+    /** Room for downloads. */
+    protected void space() {
+        ShadowStatFs.registerStats(app.getFilesDir(), 9999, 9999, 9999);
     }
 
     @After
@@ -46,6 +52,10 @@ public abstract class ScreenTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
+    protected static android.content.Intent startedForResult(Activity a) {
+        return shadowOf(a).getNextStartedActivityForResult().intent;
     }
 
     protected static void click(View v) {

@@ -87,6 +87,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         headerRightView = findViewById(R.id.chat_header_right);
         moreView = findViewById(R.id.header_right_icon_iv);
         click(moreView, v -> openChatSettings());
+        click(titleView, v -> openChatSettings());
         statusView = findViewById(R.id.chat_status);
         uploadFileView = findViewById(R.id.chat_menu_upload);
         footerView = findViewById(R.id.chat_footer);
@@ -110,6 +111,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         click(findViewById(R.id.chat_menu_voice_call), v -> startCall(false));
         click(findViewById(R.id.chat_menu_video_call), v -> startCall(true));
         click(findViewById(R.id.chat_menu_transfer), v -> onTransferClick(false));
+        findViewById(R.id.chat_menu_transfer).setVisibility(isSingleChat() ? View.VISIBLE : View.GONE);
         click(uploadFileView, v -> fileSelectLauncher.launch(new Intent(this, FileSelectorActivity.class).putExtra("chatId", chatId)));
         click(findViewById(R.id.chat_select_forward), v -> forwardMessages(selectedFps(), false));
         click(findViewById(R.id.chat_select_merge), v -> forwardMessages(selectedFps(), true));
@@ -128,8 +130,13 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
         });
         messageAdapter.setOnMessageClickListener(this::onMessageClick);
         messageAdapter.setOnMessageLongClickListener(this::onMessageLongClick);
-        ImManager.getInstance().addMessageListener(chatId, (msg, fp) -> appendMessage(msg));
-        ImManager.getInstance().openConversation(chatId);
+        ImManager.getInstance().addMessageListener(chatId, (msg, fp) -> {
+            if (msg.getMessageType() != 9) {
+                appendMessage(msg);
+            } else if (messages.removeIf(m -> msg.getsMsgId().equals(m.getsMsgId()))) {
+                messageAdapter.notifyDataSetChanged();
+            }
+        });
         reloadMessages(true, getIntent().getBooleanExtra("isComeInWithPosition", false)
                 ? getIntent().getStringExtra("positionMsgFp") : null);
         onInitFinished(true);
@@ -214,6 +221,8 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
             onAvatarClick(msg);
         } else if (clickType == BaseMessageHolder.CLICK_NAME) {
             onNameClick(msg);
+        } else if (clickType == BaseMessageHolder.CLICK_QUOTE) {
+            onQuoteSenderClick(msg.getQuote());
         } else if (!interceptMsgClick(msg, String.valueOf(clickType))) {
             openMessage(msg, clickType, content);
         }
@@ -273,9 +282,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
             if (which == 0) {
                 forwardMessages(new ArrayList<>(List.of(msg.getFp())), false);
             } else if (which == 1) {
-                if (canDeleteMsg(msg, isGroup)) {
-                    showDeleteDialog(false, msg, null);
-                }
+                showDeleteDialog(canDeleteMsg(msg, isGroup), msg, null);
             } else {
                 isSelectMode = true;
                 messageAdapter.setSelectMode(true);

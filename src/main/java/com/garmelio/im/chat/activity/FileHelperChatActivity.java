@@ -139,9 +139,9 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     private void deleteMessages(boolean isBatch, List<MsgBean> list, MsgBean msg, boolean local) {
         // isBatch receives showDeleteDialog's uploadDel argument.
         if (isBatch) {
-            deleteMessagesBatch(list, true);
+            deleteMessagesBatch(list, !local);
         } else {
-            deleteSingleMessage(msg, true);
+            deleteSingleMessage(msg, !local);
         }
     }
 

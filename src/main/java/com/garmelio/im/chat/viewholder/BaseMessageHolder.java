@@ -22,19 +22,21 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.GsonHelper;
+import unnamed.MessageHelper;
 import unnamed.MsgFileUtils;
 
 /**
  * A message row: sender, then by type a thumbnail (1, 2), voice (4: duration, progress while playing),
- * file (5), merged (18: title, first lines) or text with links.
+ * file (5), merged (18: title, first lines) or text with links; a quote below.
  */
 public class BaseMessageHolder extends RecyclerView.ViewHolder {
     public static final int CLICK_AVATAR = 1;
     public static final int CLICK_NAME = 2;
+    public static final int CLICK_QUOTE = 3;
     public static final int CLICK_LINK = 6;
     private static final Pattern URL = Pattern.compile("https?://\\S+");
 
-    /** clickType 0: row tap (content: the message's), 6: link (content: its url). */
+    /** clickType 0: row tap (content: the message's), 3: the quote, 6: link (content: its url). */
     public interface OnMessageClickListener {
         void onMessageClick(int position, int msgType, int clickType, boolean selected, String content);
     }
@@ -51,6 +53,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false));
         b = ItemMessageBinding.bind(itemView);
         itemView.setOnClickListener(v -> click(0, msg.getContent()));
+        b.tvQuote.setOnClickListener(v -> click(CLICK_QUOTE, null));
     }
 
     private void click(int clickType, String content) {
@@ -95,6 +98,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         b.tvContent.setText(s);
         b.tvContent.setMovementMethod(m.reset().find() ? LinkMovementMethod.getInstance() : null);
         b.tvName.setText(msg.getFromName());
+        MsgBean quote = msg.getQuote();
+        b.tvQuote.setVisibility(quote == null ? View.GONE : View.VISIBLE);
+        b.tvQuote.setText(quote == null ? null : MessageHelper.getSenderInfo(quote, true).first + ": " + quote.getContent());
         Glide.with(c).load(msg.getFromAvatar()).into(b.ivAvatar);
         boolean media = type == 1 || type == 2;
         b.tvContent.setVisibility(media ? View.GONE : View.VISIBLE);

@@ -18,6 +18,7 @@ public class MsgBean {
     private String fileName;
     private long fileSize;
     private int duration;
+    private MsgBean quote;
     private transient boolean play;
     private transient int progress;
 
@@ -63,6 +64,7 @@ public class MsgBean {
     public long getFileSize() { return fileSize; }
     public void setFileSize(long fileSize) { this.fileSize = fileSize; }
     public int getDuration() { return duration; }
+    public MsgBean getQuote() { return quote; }
     public boolean isPlay() { return play; }
     public void setPlay(boolean play) { this.play = play; }
     public int getProgress() { return progress; }

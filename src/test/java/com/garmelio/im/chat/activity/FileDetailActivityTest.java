@@ -17,11 +17,6 @@ import org.robolectric.util.*;
 import unnamed.*;
 
 public class FileDetailActivityTest extends ScreenTest {
-    @Before
-    public void space() {
-        ShadowStatFs.registerStats(app.getFilesDir(), 9999, 9999, 9999);
-    }
-
     FileDetailActivity open(String fp, byte[] b) {
         if (b != null) {
             server.files.put("files/" + fp, b);

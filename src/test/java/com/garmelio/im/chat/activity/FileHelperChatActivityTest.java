@@ -11,7 +11,8 @@ import com.garmelio.im.chat.*;
 import com.garmelio.imsdk.contact.db.ContactDaoManager;
 import com.garmelio.imsdk.contact.model.ContactEntity;
 import com.garmelio.imsdk.netty.model.MsgBean;
-import java.util.List;
+import android.widget.CheckBox;
+import java.util.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -44,7 +45,7 @@ public class FileHelperChatActivityTest extends ScreenTest {
     public void fh1_showsTheChat() {
         FileHelperChatActivity a = open(3);
         assertEquals("Helper", textOf(a.titleView));
-        for (View v : new View[]{a.headerLeftView, a.headerRightView, a.moreView,
+        for (View v : new View[]{a.headerLeftView, a.headerRightView, a.moreView, a.findViewById(R.id.chat_menu_transfer),
                 a.mBinding.chatBottomBar.getVoiceCallMenuWidget(), a.mBinding.chatBottomBar.getVideoCallMenuWidget()}) {
             assertFalse(v.isShown());
         }
@@ -85,8 +86,8 @@ public class FileHelperChatActivityTest extends ScreenTest {
     @Test
     public void fh4_clearedHistoryReloads() {
         FileHelperChatActivity a = open(2);
-        a.onManageClick();
-        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        click(a.titleView);
+        Intent settings = startedForResult(a);
         SingleChatManageActivity m = Robolectric.buildActivity(SingleChatManageActivity.class, settings).setup().get();
         click(m.mBinding.tvClear);
         shadowOf(a).receiveResult(settings, shadowOf(m).getResultCode(), null);
@@ -97,11 +98,11 @@ public class FileHelperChatActivityTest extends ScreenTest {
     public void fh5_contactDetail() {
         FileHelperChatActivity a = open(1);
         click(row(a, 0).findViewById(R.id.iv_avatar));
-        Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent detail = startedForResult(a);
         assertEquals("com.garmelio.imsdk.contact.activity.ContactDetailActivity me",
                 detail.getComponent().getClassName() + " " + detail.getStringExtra("userId"));
         click(row(a, 0).findViewById(R.id.tv_name));
-        assertEquals("me", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("userId"));
+        assertEquals("me", startedForResult(a).getStringExtra("userId"));
         shadowOf(a).receiveResult(detail, -1, new Intent().putExtra("nickOrRemark", "Mine"));
         assertEquals("Mine", textOf(a.titleView));
         assertEquals("Mine", textOf(row(a, 0).findViewById(R.id.tv_name)));
@@ -109,14 +110,24 @@ public class FileHelperChatActivityTest extends ScreenTest {
 
     @Test
     public void fh6_deletesSelected() {
-        FileHelperChatActivity a = open(3);
-        select(a);
-        click(a.findViewById(R.id.chat_select_delete));
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        waitFor(() -> a.messages.size() == 1);
+        FileHelperChatActivity a = open(4);
+        for (int i = 0; i < 3; i++) {
+            if (i < 2) {
+                row(a, 0).performLongClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            } else {
+                select(a);
+                click(a.findViewById(R.id.chat_select_delete));
+            }
+            var confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            ReflectionHelpers.<CheckBox>getField(confirm, "local").setChecked(i == 0);
+            click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+            int left = i < 2 ? 3 - i : 0;
+            waitFor(() -> a.messages.size() == left);
+        }
         assertFalse(a.isSelectMode);
-        assertNull(ChatDataManager.getInstance().findMessage("fh", "f0"));
-        assertTrue(server.deletedMessages.containsAll(List.of("f0", "f1")));
+        assertEquals(0, ChatDataManager.getInstance().countMessages("fh"));
+        assertEquals(Set.of("f1", "f2", "f3"), server.deletedMessages);
     }
 
     @Test
@@ -126,7 +137,7 @@ public class FileHelperChatActivityTest extends ScreenTest {
         for (boolean merge : new boolean[]{false, true}) {
             select(a);
             click(a.findViewById(merge ? R.id.chat_select_merge : R.id.chat_select_forward));
-            Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+            Intent pick = startedForResult(a);
             assertEquals("275 [f0, f1] " + merge + " true", pick.getIntExtra("action", 0) + " " + pick.getStringArrayListExtra("msgFpList")
                     + " " + pick.getBooleanExtra("isMergeMsg", !merge) + " " + pick.getBooleanExtra("isFileHelper", false));
             ContactsSelectActivity c = Robolectric.buildActivity(ContactsSelectActivity.class, pick).setup().get();

@@ -82,7 +82,7 @@ public class FileSelectorActivityTest extends ScreenTest {
         open();
         click(a.findViewById(R.id.bt_selector));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_file_manager));
-        r = shadowOf(a).getNextStartedActivityForResult().intent;
+        r = startedForResult(a);
         assertEquals(Intent.ACTION_GET_CONTENT, r.getAction());
         assertEquals("File too large", pick("file://" + write("big", 1100000)));
         assertEquals("Not a file", pick("content://none/1"));

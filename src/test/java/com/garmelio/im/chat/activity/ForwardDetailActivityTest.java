@@ -75,25 +75,33 @@ public class ForwardDetailActivityTest extends ScreenTest {
     @Test
     public void fw2() {
         AppSettings.getInstance().prefs().edit().putInt("maxForwardLayers", 1).commit();
-        open(merged("m", "T", msg("t", 0, "see https://x.org/a now"), msg("f", 5, null),
-                merged("n", "Inner", msg("d", 0, "d"), merged("n2", "Deep", msg("e", 0, "e"))), msg("i", 1, null)));
+        server.files.put("files/f", new byte[2048]);
+        var f = msg("f", 5, null);
+        f.setFileName("t.pdf");
+        f.setFileSize(2048);
+        open(merged("m", "T", msg("t", 0, "see https://x.org/a now"), new MsgBean("c", "b", 2, null, "u", false, 1),
+                merged("n", "Inner", msg("d", 0, "d"), merged("n2", "Deep", msg("e", 0, "e")), f), msg("i", 1, null)));
         click(row(3));
         var i = next();
         assertEquals(server.url() + "/files/i image/*", i.getDataString() + " " + i.getType());
         click(row(1));
-        i = next();
-        assertEquals(FileDetailActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("f", i.getStringExtra("msgFp"));
+        assertNull(next());
         var link = (Spanned) row(0).<TextView>findViewById(R.id.tv_content).getText();
         link.getSpans(0, 9, ClickableSpan.class)[0].onClick(null);
         assertEquals("https://x.org/a", next().getStringExtra("url"));
-        assertEquals("Inner\nd: d\nn2: [Chat history]", content(row(2)));
+        assertEquals("Inner\nd: d\nn2: [Chat history]\nf: [File]", content(row(2)));
         click(row(2));
         shown(launch(ForwardDetailActivity.class));
         assertEquals("n", a.curMsgFp);
         assertEquals("Deep", content(row(1)));
         click(row(1));
         assertNull(next());
+        click(row(2));
+        var d = launch(FileDetailActivity.class);
+        assertEquals("t.pdf Size: 2.00KB", textOf(d.mBinding.tvFileName) + " " + textOf(d.mBinding.tvFileSize));
+        click(d.mBinding.btDownload);
+        waitFor(() -> textOf(d.mBinding.tvDownloadProgress).equals("Open"));
+        assertEquals(1, ChatDataManager.getInstance().countMessages("c"));
     }
 
     @Test

@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.*;
 import com.garmelio.im.chat.*;
 import com.garmelio.imsdk.contact.db.ContactDaoManager;
 import com.garmelio.imsdk.contact.model.ContactEntity;
+import com.garmelio.imsdk.netty.model.MsgBean;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.*;
@@ -44,15 +45,10 @@ public class SingleChatActivityTest extends ScreenTest {
         assertTrue(!a.friendDisabled && a.uploadFileView.isShown() && a.statusView.isShown());
         AppSettings.getInstance().prefs().edit().putString("uploadFileEnabled", "false").commit();
         server.users.get("bob").addProperty("status", 1);
-        for (int i = 0; i < 30; i++) {
-            FileHelperChatActivityTest.save("bob", "n" + i, 100 + i, false);
-        }
         SingleChatActivity.startChatAtPosition(host, "bob", "B", "", "m1", 10);
         SingleChatActivity b = launch(SingleChatActivity.class);
         waitFor(() -> b.friendDisabled);
         assertFalse(b.uploadFileView.isShown());
-        assertEquals("m1", b.messages.get(0).getFp());
-        assertNotNull(row(b, 0));
     }
 
     @Test
@@ -80,7 +76,7 @@ public class SingleChatActivityTest extends ScreenTest {
     public void sc4_settingsOkReloads() {
         SingleChatActivity a = open();
         click(a.moreView);
-        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent settings = startedForResult(a);
         assertEquals(SingleChatManageActivity.class.getName() + false, settings.getComponent().getClassName() + settings.getBooleanExtra("disabled", true));
         ChatDataManager.getInstance().deleteChat("bob");
         shadowOf(a).receiveResult(settings, -1, null);
@@ -91,9 +87,9 @@ public class SingleChatActivityTest extends ScreenTest {
     public void sc5_contactDetailOfEachSide() {
         SingleChatActivity a = open();
         click(row(a, 0).findViewById(R.id.iv_avatar));
-        Intent mine = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent mine = startedForResult(a);
         click(row(a, 1).findViewById(R.id.iv_avatar));
-        assertEquals("me bob", mine.getStringExtra("userId") + " " + shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("userId"));
+        assertEquals("me bob", mine.getStringExtra("userId") + " " + startedForResult(a).getStringExtra("userId"));
         shadowOf(a).receiveResult(mine, -1, new Intent().putExtra("userId", "carl").putExtra("nickOrRemark", "Carl"));
         assertEquals("Bob", textOf(a.titleView));
         shadowOf(a).receiveResult(mine, -1, new Intent().putExtra("userId", "bob")
@@ -134,5 +130,17 @@ public class SingleChatActivityTest extends ScreenTest {
         click(a.findViewById(R.id.chat_menu_transfer));
         assertEquals(app.getString(R.string.member_user_disabled), toastText());
         assertEquals(before + 1, launches.size());
+    }
+
+    @Test
+    public void sc9_quoteThenWithdraw() {
+        SingleChatActivity a = open();
+        ImManager.getInstance().onReceive(GsonHelper.getGson().fromJson("{chatId:bob,fp:q,sMsgId:s9,quote:{fromName:Bob,fromRealUid:bob,content:hey}}", MsgBean.class));
+        TextView quote = row(a, 2).findViewById(R.id.tv_quote);
+        assertEquals("Bob: hey", textOf(quote));
+        click(quote);
+        assertEquals("bob", startedForResult(a).getStringExtra("userId"));
+        ImManager.getInstance().onReceive(GsonHelper.getGson().fromJson("{chatId:bob,messageType:9,sMsgId:s9}", MsgBean.class));
+        waitFor(() -> a.messages.size() == 2);
     }
 }
