@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.bumptech.glide.Glide;
 import com.garmelio.base.activity.BaseActivity;
-import com.garmelio.im.chat.R;
 import com.garmelio.im.chat.databinding.ActivitySingleChatManageBinding;
 
 import unnamed.ChatDataManager;

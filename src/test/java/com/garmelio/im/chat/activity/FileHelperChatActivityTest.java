@@ -3,21 +3,21 @@ package com.garmelio.im.chat.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import com.garmelio.im.chat.*;
-import com.garmelio.imsdk.contact.db.ContactDaoManager;
-import com.garmelio.imsdk.contact.model.ContactEntity;
-import com.garmelio.imsdk.netty.model.MsgBean;
-import android.widget.CheckBox;
+import com.garmelio.imsdk.contact.db.*;
+import com.garmelio.imsdk.contact.model.*;
+import com.garmelio.imsdk.netty.model.*;
 import java.util.*;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.*;
 import unnamed.*;
 
 @Config(qualifiers = "h2000dp")

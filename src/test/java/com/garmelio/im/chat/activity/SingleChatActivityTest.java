@@ -3,18 +3,18 @@ package com.garmelio.im.chat.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.ViewGroup;
+import android.app.*;
+import android.content.*;
+import android.view.*;
 import android.widget.*;
 import com.garmelio.im.chat.*;
-import com.garmelio.imsdk.contact.db.ContactDaoManager;
-import com.garmelio.imsdk.contact.model.ContactEntity;
-import com.garmelio.imsdk.netty.model.MsgBean;
-import com.google.gson.JsonObject;
-import java.util.List;
+import com.garmelio.imsdk.contact.db.*;
+import com.garmelio.imsdk.contact.model.*;
+import com.garmelio.imsdk.netty.model.*;
+import com.google.gson.*;
+import java.util.*;
 import org.junit.*;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import unnamed.*;
 
