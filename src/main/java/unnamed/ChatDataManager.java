@@ -40,7 +40,7 @@ public final class ChatDataManager extends SQLiteOpenHelper {
         return find(query("SELECT json FROM messages WHERE chat_id = ? AND json LIKE ? ORDER BY fp = ? DESC", chatId, "%" + fp + "%", fp), fp);
     }
 
-    private static MsgBean find(List<MsgBean> list, String fp) {
+    public static MsgBean find(List<MsgBean> list, String fp) {
         for (MsgBean msg : list) {
             MsgBean found = fp.equals(msg.getFp()) ? msg : msg.getMessageType() == 18
                     ? find(GsonHelper.getGson().fromJson(msg.getContent(), MergeForwardMessage.class).getMsgBeans(), fp) : null;

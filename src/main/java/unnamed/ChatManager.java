@@ -9,6 +9,7 @@ import com.garmelio.imsdk.netty.model.MsgBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 /** The chat module's side of the SDK. */
@@ -34,9 +35,10 @@ public final class ChatManager {
         }).start();
     }
 
-    /** The chat's merged message curMsgFp, nested or not; null when missing. */
+    /** The merged message of stored msgFp, or of curMsgFp nested in it; null when missing. */
     public MergeForwardMessage loadMergeForwardMessage(String chatId, String msgFp, String curMsgFp, int layers) {
-        MsgBean msg = ChatDataManager.getInstance().findMessage(chatId, curMsgFp);
+        MsgBean msg = ChatDataManager.getInstance().findMessage(chatId, msgFp);
+        msg = msg == null ? null : ChatDataManager.find(List.of(msg), curMsgFp);
         return msg == null ? null : GsonHelper.getGson().fromJson(msg.getContent(), MergeForwardMessage.class);
     }
 

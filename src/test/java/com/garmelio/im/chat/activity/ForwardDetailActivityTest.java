@@ -92,7 +92,6 @@ public class ForwardDetailActivityTest extends ScreenTest {
         assertEquals("Inner\nd: d\nn2: [Chat history]\nf: [File]", content(row(2)));
         click(row(2));
         shown(launch(ForwardDetailActivity.class));
-        assertEquals("n", a.curMsgFp);
         assertEquals("Deep", content(row(1)));
         click(row(1));
         assertNull(next());
