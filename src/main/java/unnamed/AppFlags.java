@@ -3,6 +3,4 @@ package unnamed;
 public final class AppFlags {
     /** Whether the file helper's hint was shown. */
     public static boolean hintShown;
-
-    private AppFlags() { }
 }

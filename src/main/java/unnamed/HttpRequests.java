@@ -21,8 +21,6 @@ public final class HttpRequests {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
-    private HttpRequests() { }
-
     /** Posts body to the path; blocks. */
     public static <T> T post(String path, Object body, Type type) throws IOException {
         Request request = new Request.Builder()

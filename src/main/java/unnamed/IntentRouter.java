@@ -6,6 +6,5 @@ import com.blankj.utilcode.util.Utils;
 
 /** An intent for a screen of another module, named by its class. */
 public final class IntentRouter {
-    private IntentRouter() { }
     public static Intent create(String className) { return new Intent().setClassName(Utils.getApp(), className); }
 }

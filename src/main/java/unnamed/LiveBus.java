@@ -13,11 +13,6 @@ public final class LiveBus {
     public static LiveBus getInstance() { return INSTANCE; }
 
     public synchronized MutableLiveData<Object> with(String key) {
-        MutableLiveData<Object> data = channels.get(key);
-        if (data == null) {
-            data = new MutableLiveData<>();
-            channels.put(key, data);
-        }
-        return data;
+        return channels.computeIfAbsent(key, k -> new MutableLiveData<>());
     }
 }

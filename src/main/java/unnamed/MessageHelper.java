@@ -5,8 +5,6 @@ import android.util.Pair;
 import com.garmelio.imsdk.netty.model.MsgBean;
 
 public final class MessageHelper {
-    private MessageHelper() { }
-
     /** (name, user id) of msg's sender. */
     public static Pair<String, String> getSenderInfo(MsgBean msg, boolean realUid) {
         if (msg.isMeSend()) {

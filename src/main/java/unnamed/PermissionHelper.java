@@ -10,8 +10,6 @@ import java.util.List;
 
 /** Storage permissions; the callback runs once granted. */
 public final class PermissionHelper {
-    private PermissionHelper() { }
-
     public interface Callback {
         void onGranted(@NonNull List<String> permissions);
     }

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 /** Shows a popup Dialog with the given options. */
 public final class Popups {
-    private Popups() { }
-
     public static final class Builder {
         private final Context context;
         private Dialog content;

@@ -7,8 +7,6 @@ package com.garmelio.stub;
 import unnamed.LoginUser;
 
 public final class SignInStub {
-    private SignInStub() { }
-
     public static LoginUser signIn(String userUid, String nickName, String avatar) {
         LoginUser user = new LoginUser(userUid, nickName, avatar);
         LoginUser.setCurrent(user);

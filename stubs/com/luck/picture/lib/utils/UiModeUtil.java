@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 public final class UiModeUtil {
-    private UiModeUtil() { }
-
     public static boolean isDarkMode(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }

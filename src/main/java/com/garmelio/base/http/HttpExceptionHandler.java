@@ -5,8 +5,6 @@ import android.util.Log;
 import unnamed.ToastUtil;
 
 public final class HttpExceptionHandler {
-    private HttpExceptionHandler() { }
-
     public static void resolveException(Exception e, boolean showToast) {
         Log.w("Http", "request failed", e);
         if (showToast) {

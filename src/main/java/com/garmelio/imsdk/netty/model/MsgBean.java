@@ -56,7 +56,6 @@ public class MsgBean {
     public String getFilePath() { return filePath; }
     public void setFilePath(String filePath) { this.filePath = filePath; }
     public String getThumbPath() { return thumbPath; }
-    public void setThumbPath(String thumbPath) { this.thumbPath = thumbPath; }
     public String getLocalFilePath() { return localFilePath; }
     public void setLocalFilePath(String localFilePath) { this.localFilePath = localFilePath; }
     public String getFileName() { return fileName; }
