@@ -54,6 +54,11 @@ public final class ImManager {
         historyListeners.put(targetId, listener);
     }
 
+    public void removeListeners(String targetId) {
+        messageListeners.remove(targetId);
+        historyListeners.remove(targetId);
+    }
+
     public void openConversation(String targetId) { }
 
     /** The newest page, newest last; with an anchor, the loaded messages and one page more. */

@@ -139,11 +139,11 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     /// ui
     private void setHeaderFileName(String fileName, String fileExt) {
         // The extension keeps its leading dot and is passed apart from the base name.
-        MsgFileUtils.setSplitText(headerTitleView, fileName, "." + fileExt, 2);
+        MsgFileUtils.setSplitText(headerTitleView, fileName, fileExt.isEmpty() ? "" : "." + fileExt, 2);
     }
 
     private void setFileNameView(String fileName, String fileExt) {
-        MsgFileUtils.setSplitText(mBinding.tvFileName, fileName, "." + fileExt, 2);
+        MsgFileUtils.setSplitText(mBinding.tvFileName, fileName, fileExt.isEmpty() ? "" : "." + fileExt, 2);
     }
 
     private void onBackClick(View v) {
@@ -314,7 +314,6 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         switch (entity.getState()) {
             case -1:
             case 0:
-            case 3:
             case 7: {
                 //界面上为"初始"状态
                 Aria.download(this).load(entity.getId()).cancel(true);
@@ -334,6 +333,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 break;
             }
             case 2:
+            case 3:
             case 4:
             case 5:
             case 6: {

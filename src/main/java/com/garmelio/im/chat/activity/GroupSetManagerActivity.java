@@ -29,6 +29,7 @@ import unnamed.ImManager;
 import unnamed.GroupMemberListCallback;
 import unnamed.IntentRouter;
 import unnamed.OperateCallback;
+import unnamed.ToastUtil;
 
 public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManagerBinding> {
 
@@ -69,8 +70,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mBinding.adminRv.setLayoutManager(layoutManager);
         // The remove callback first recomputes visibility from the adapter's current data, then
-        // sends the removal request; that request's success and failure callbacks are empty, so
-        // the screen is not reloaded afterwards.
+        // sends the removal request; a failed request reloads the list.
         adminAdapter = new AdminAdapter(GroupSetManagerActivity.this, R.layout
                 .item_admin, new AdminAdapter.OnRemoveAdminListener() {
             @Override
@@ -96,14 +96,14 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
             @Override
             public void onFail(int errCode, String msg) {
-
+                loadAdminList();
             }
         });
     }
 
     /**
      * Runs asynchronously; on success the callback replaces adminList and refreshes the UI, and a
-     * failure leaves the current rows as they are.
+     * failure shows the error and leaves the current rows as they are.
      */
     public final void loadAdminList() {
         ImManager.getInstance().getGroupAdmins(chatId, new GroupMemberListCallback() {
@@ -115,17 +115,13 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
             @Override
             public void onFail(int errCode, String msg) {
-
+                ToastUtil.showToast(msg);
             }
         });
     }
 
     public final void refreshAdminList() {
-        // An empty server list is not pushed to the adapter, so any rows it already shows stay;
-        // visibility is still recomputed from the adapter's data.
-        if (adminList.size() > 0) {
-            adminAdapter.setList(adminList);
-        }
+        adminAdapter.setList(adminList);
         updateAdminVisibility();
     }
 

@@ -63,9 +63,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             } else {
                 notices.add(messageBean);
                 mBinding.rv.invalidateItemDecorations();
-                adapter.notifyItemInserted(notices.size());
+                adapter.notifyItemInserted(notices.size() - 1);
                 if (!adapter.isSelectMode()) {
-                    mBinding.rv.smoothScrollToPosition(notices.size());
+                    mBinding.rv.smoothScrollToPosition(notices.size() - 1);
                 }
             }
         }
@@ -135,6 +135,12 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
 
         ImManager.getInstance().openConversation(targetId);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ImManager.getInstance().removeListeners(targetId);
     }
 
     @Override

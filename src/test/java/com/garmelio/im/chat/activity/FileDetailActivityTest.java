@@ -69,6 +69,13 @@ public class FileDetailActivityTest extends ScreenTest {
         assertTrue(stored("b").endsWith("/files/download/c1/b_b"));
         new File(stored("b")).delete();
         shows(open("b", null), "Download");
+        var v = tap(open("v", new byte[2 << 18]));
+        var w = tap(open("w", new byte[2 << 18]));
+        var q = tap(open("q", new byte[9]));
+        shows(open("q", null), "Downloading.*");
+        for (var p : List.of(v, w, q)) {
+            shows(p, "Open");
+        }
     }
 
     @Test

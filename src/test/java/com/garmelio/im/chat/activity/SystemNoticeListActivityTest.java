@@ -55,6 +55,9 @@ public class SystemNoticeListActivityTest extends ScreenTest {
         ImManager.getInstance().onReceive(notice(8, 9, 1));
         waitFor(() -> a.notices.size() == 3);
         assertNull(ChatDataManager.getInstance().findMessage("sys", "f1"));
+        a.onDestroy();
+        ImManager.getInstance().onReceive(notice(9, 1, 9));
+        assertEquals(3, a.notices.size());
     }
 
     @Test
