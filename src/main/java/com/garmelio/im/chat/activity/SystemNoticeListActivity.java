@@ -7,8 +7,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.garmelio.base.activity.BaseActivity;
 import com.garmelio.base.view.custom.CustomPopup;
 import com.garmelio.base.view.custom.RecycleViewDivider;
@@ -26,10 +28,7 @@ import unnamed.ImManager;
 import unnamed.OnHistoryListener;
 import unnamed.OnMessageListener;
 import unnamed.ToastUtil;
-import unnamed.i24;
 import unnamed.Popups;
-import unnamed.rg3;
-import unnamed.wf3;
 
 /**
  * 系统通知列表
@@ -78,7 +77,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
 
         @Override
         public void onLoadFinished(List<MsgBean> list, boolean z) {
-            mBinding.refreshLayout.w();
+            mBinding.refreshLayout.setRefreshing(false);
         }
 
         @Override
@@ -97,7 +96,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             // history result must carry every notice that should stay on screen.
             notices.addAll(0, list);
             adapter.notifyDataSetChanged();
-            mBinding.refreshLayout.w();
+            mBinding.refreshLayout.setRefreshing(false);
             // 列表为空时不再处理
             if (notices.size() - 1 < 0) {
                 return;
@@ -158,9 +157,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
     @Override
     public void onEvent() {
         click(mTvRightSubTitle, this::onRightTvClick);
-        mBinding.refreshLayout.K(new rg3() {
+        mBinding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void c(@NonNull i24 refreshLayout) {
+            public void onRefresh() {
                 // Pull-to-refresh loads older notices anchored on the oldest one shown; with
                 // nothing shown there is no anchor and null is passed.
                 if (notices.isEmpty()) {
@@ -183,9 +182,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             }
         });
 
-        adapter.setOnItemClickListener(new wf3() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 if (SystemNoticeListActivity.this.adapter.isSelectMode()) {
                     MsgBean noticeMsg = notices.get(position);
                     if (noticeMsg == null) {
