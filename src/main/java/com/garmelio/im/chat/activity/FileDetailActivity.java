@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.ConvertUtils;
@@ -261,7 +262,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // With no bound task this returns false without querying Aria. Only states 3 to 6 count as
         // active; any other state, or a missing entity, makes the button resume.
         AbsEntity taskEntity = downloadId != -1 ? Aria.download(this).load(downloadId).getEntity() : null;
-        return taskEntity != null && (taskEntity.getState() == 3 || taskEntity.getState() == 4 || taskEntity.getState() == 5 || taskEntity.getState() == 6);
+        return taskEntity != null && (taskEntity.getState() == IEntity.STATE_WAIT || taskEntity.getState() == IEntity.STATE_RUNNING || taskEntity.getState() == IEntity.STATE_PRE || taskEntity.getState() == IEntity.STATE_POST_PRE);
     }
 
     ///////////////////////////////////////////////////////
@@ -280,7 +281,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 if (downloadId == -1) {
                     // 除文件大小外，另需预留20MB空间
                     if (SpaceUtil.hasEnoughSpace(fileInfo.second + 20971520L)) {
-                        // The fp becomes the task's key tag, which bindFileInfo and isCurrentTask
+                        // The fp becomes the task's extend field, which bindFileInfo and isCurrentTask
                         // use to match the task back to this message. When space is short,
                         // downloadId stays -1.
                         downloadId = Aria.download(this)
@@ -312,18 +313,17 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // Each branch either removes the task, marks the file local, or binds downloadId. The
         // final refreshButtonState reads the result.
         switch (entity.getState()) {
-            case -1:
-            case 0:
-            case 7: {
+            case IEntity.STATE_OTHER:
+            case IEntity.STATE_FAIL:
+            case IEntity.STATE_CANCEL: {
                 //界面上为"初始"状态
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
             }
-            case 1: {
+            case IEntity.STATE_COMPLETE: {
                 //检查下载的文件是否存在
                 String localPath = entity.getFilePath();
-                // True when the path is non-empty and the file is present.
-                if (!(TextUtils.isEmpty(localPath) || !FileUtils.isFileExists(localPath))) {
+                if (!TextUtils.isEmpty(localPath) && FileUtils.isFileExists(localPath)) {
                     localFileExists = true;
                     applyLocalFilePath(entity.getFilePath());
                 } else {
@@ -332,17 +332,15 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 }
                 break;
             }
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6: {
+            case IEntity.STATE_STOP:
+            case IEntity.STATE_WAIT:
+            case IEntity.STATE_RUNNING:
+            case IEntity.STATE_PRE:
+            case IEntity.STATE_POST_PRE: {
                 // Binding the id makes the button stop or resume this task instead of creating a
                 // new one.
                 downloadId = entity.getId();
-                int percent = entity.getPercent();
-                long fileSize = entity.getFileSize();
-                updateProgress(percent, entity.getCurrentProgress(), fileSize);
+                updateProgress(entity.getPercent(), entity.getCurrentProgress(), entity.getFileSize());
                 break;
             }
             default:
@@ -352,7 +350,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final boolean isCurrentTask(DownloadTask task) {
-        // Callbacks are filtered by key tag so other downloads do not update this page.
+        // Callbacks are filtered by extend field so other downloads do not update this page.
         return task != null && task.getDownloadEntity().getStr().equals(msg.getFp());
     }
 
@@ -370,9 +368,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
     public void onDownloadRunning(DownloadTask task) {
         if (!isCurrentTask(task)) return;
-        int percent = task.getPercent();
-        long fileSize = task.getFileSize();
-        updateProgress(percent, task.getCurrentProgress(), fileSize);
+        updateProgress(task.getPercent(), task.getCurrentProgress(), task.getFileSize());
     }
 
     public final void updateProgress(int percent, long currentProgress, long fileSize) {
