@@ -258,7 +258,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> {
                         msg.setPlay(false);
                         messageAdapter.notifyItemChanged(indexOf(fp));
                     }
-                }, msg.getFp(), (String) VoiceSourceResolver.resolve(msg).second, this, true);
+                }, msg.getFp(), VoiceSourceResolver.resolve(msg).second, this, true);
             }
         } else if (type == 5) {
             startActivity(new Intent(this, FileDetailActivity.class).putExtra("chatId", chatId)

@@ -32,7 +32,7 @@ import unnamed.Popups;
 public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     public ActivityResultLauncher<Intent> chatManageLauncher;
-    public ActivityResultLauncher contactDetailLauncher;
+    public ActivityResultLauncher<Intent> contactDetailLauncher;
 
     @Override
     public void initView() {
@@ -124,10 +124,10 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onNameClick(MsgBean msg) {
-        Pair peerInfo = MessageHelper.getSenderInfo(msg, true);
+        Pair<String, String> peerInfo = MessageHelper.getSenderInfo(msg, true);
         Intent contactIntent = IntentRouter.create("com.garmelio.imsdk.contact.activity.ContactDetailActivity");
         // The second element of the peer pair is taken as the user id.
-        contactIntent.putExtra("userId",(String) peerInfo.second);
+        contactIntent.putExtra("userId",peerInfo.second);
         contactDetailLauncher.launch(contactIntent);
     }
 

@@ -83,10 +83,10 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                 .setText(getString(R.string.chat_file_selector_title_in_chat, getString(R.string.app_name)));
 
         // 申请权限后加载文件列表
-        hp3Request();
+        requestPermissionAndLoad();
     }
 
-    private void hp3Request() {
+    private void requestPermissionAndLoad() {
         PermissionHelper.request(new PermissionHelper.Callback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
@@ -106,7 +106,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
     public final void loadChatFiles() {
         showLoadingDialog("");
         // The callback feeds loadFileList, which first hides the loading dialog shown just above.
-        ChatManager.getInstance().loadReceivedFiles(chatId, receivedFiles -> loadFileList(receivedFiles));
+        ChatManager.getInstance().loadReceivedFiles(chatId, this::loadFileList);
     }
 
     /**
@@ -115,10 +115,9 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
     public final FileSelectorAdapter.GroupNode createLoadingVideoNode() {
         // The child list is empty, so this group shows only its loading title until onSuccess
         // replaces it at index 0.
-        ArrayList<BaseNode> list = new ArrayList<>();
         FileSelectorAdapter.GroupNode node = new FileSelectorAdapter.GroupNode();
         node.setTitle(StringUtils.getString(R.string.chat_file_selector_type_video, StringUtils.getString(R.string.http_loading)));
-        node.setChildNode(list);
+        node.setChildNode(new ArrayList<>());
         return node;
     }
 
@@ -237,7 +236,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
 
     private void onFilePicked(ActivityResult result) {
         // A cancelled picker or an intent without data does nothing and leaves the page open.
-        if (result.getResultCode() == android.app.Activity.RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 Uri sourceUri = data.getData();
@@ -295,7 +294,6 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                 // 不允许多选文件
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
 
-                Intent chooser = Intent.createChooser(intent, Intent.ACTION_SEND);
                 pickFileLauncher.launch(intent);
             }
         });
@@ -371,7 +369,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         Intent data = new Intent();
         // The caller reads the chosen paths from the "pathList" extra of a RESULT_OK result.
         data.putStringArrayListExtra("pathList", result);
-        setResult(android.app.Activity.RESULT_OK, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -414,8 +412,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                 // position.
                 list.add(createLoadingVideoNode());
                 if (receivedFiles != null) {
-                    FileSelectorAdapter.GroupNode node = createReceivedNode(receivedFiles);
-                    list.add(node);
+                    list.add(createReceivedNode(receivedFiles));
                 }
                 // The adapter is touched only on the main thread. Received files appear right away
                 // while the slower video scan continues here.
@@ -427,8 +424,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                     }
                 });
 
-                FileSelectorAdapter.GroupNode node = createVideoNode();
-                return node;
+                return createVideoNode();
             }
 
             @Override

@@ -67,11 +67,10 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
         }else {
             mBinding.groupChangeMasterLayout.setVisibility(View.GONE);
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        mBinding.adminRv.setLayoutManager(layoutManager);
+        mBinding.adminRv.setLayoutManager(new LinearLayoutManager(this));
         // The remove callback first recomputes visibility from the adapter's current data, then
         // sends the removal request; a failed request reloads the list.
-        adminAdapter = new AdminAdapter(GroupSetManagerActivity.this, R.layout
+        adminAdapter = new AdminAdapter(this, R.layout
                 .item_admin, new AdminAdapter.OnRemoveAdminListener() {
             @Override
             public void onRemoveAdmin(String userId) {

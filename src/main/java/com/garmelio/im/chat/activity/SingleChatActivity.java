@@ -172,8 +172,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         } else {
             uploadFileView.setVisibility(View.VISIBLE);
         }
-        boolean b = FriendStatusManager.getInstance().isInContact(chatId);
-        statusView.setVisibility(b ? View.VISIBLE : View.GONE);
+        statusView.setVisibility(FriendStatusManager.getInstance().isInContact(chatId) ? View.VISIBLE : View.GONE);
         LiveBus.getInstance().with("updateChatUpFile").observe(this, this::updateUploadVisibility);
     }
 
