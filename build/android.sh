@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven: unpacks the AARs, links all resources with aapt (R, resources.ap_), puts the AARs'
+# Run by Maven: unpacks the AARs, links the resources with aapt (R, resources.ap_), puts the AARs'
 # classes on the class path, generates the view bindings and tells Robolectric where the resources are.
 set -euo pipefail
 T=target

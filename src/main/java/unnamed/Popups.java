@@ -15,7 +15,7 @@ import android.widget.TextView;
 public final class Popups {
     public static final class Builder {
         private final Context context;
-        private Dialog content;
+        private Dialog dialog;
         private boolean dismissOnTouchOutside = true;
         private boolean shadowBackground = true;
         private boolean darkTheme;
@@ -57,13 +57,13 @@ public final class Popups {
         }
 
         public Builder asCustom(Dialog popup) {
-            content = popup;
+            dialog = popup;
             return this;
         }
 
         public Dialog show() {
-            content.setCanceledOnTouchOutside(dismissOnTouchOutside);
-            Window window = content.getWindow();
+            dialog.setCanceledOnTouchOutside(dismissOnTouchOutside);
+            Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(darkTheme ? 0xFF2B2B2B : Color.WHITE));
             window.setDimAmount(shadowBackground ? 0.5f : 0f);
             if (lightStatusBar) {
@@ -80,11 +80,11 @@ public final class Popups {
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(params);
             }
-            content.show();
+            dialog.show();
             if (darkTheme) {
                 lighten(window.getDecorView());
             }
-            return content;
+            return dialog;
         }
 
         /** Light text on the dark background. */

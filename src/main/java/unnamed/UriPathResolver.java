@@ -19,9 +19,9 @@ public final class UriPathResolver {
             if (cursor == null || !cursor.moveToFirst()) {
                 return "";
             }
-            int data = cursor.getColumnIndex("_data");
-            if (data >= 0) {
-                return cursor.getString(data);
+            int dataColumn = cursor.getColumnIndex("_data");
+            if (dataColumn >= 0) {
+                return cursor.getString(dataColumn);
             }
             File copy = new File(context.getCacheDir(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             return FileIOUtils.writeFileFromIS(copy, context.getContentResolver().openInputStream(uri)) ? copy.getPath() : "";

@@ -88,14 +88,14 @@ public final class ImServer {
 
     /** Answers the connection's one request. */
     private void handle(Socket socket) {
-        try (socket; InputStream in = new BufferedInputStream(socket.getInputStream()); OutputStream ex = socket.getOutputStream()) {
+        try (socket; InputStream in = new BufferedInputStream(socket.getInputStream()); OutputStream out = socket.getOutputStream()) {
             String path = line(in).split("[ ?]")[1].substring(1);
             Map<String, String> headers = new HashMap<>();
             for (String h = line(in); !h.isEmpty(); h = line(in)) {
                 headers.put(h.substring(0, h.indexOf(':')).toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
             }
             if (path.startsWith("files/")) {
-                serveFile(ex, path, headers.get("range"));
+                serveFile(out, path, headers.get("range"));
                 return;
             }
             byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
@@ -105,7 +105,7 @@ public final class ImServer {
             } catch (RuntimeException e) {
                 answer = Map.of("code", 1, "msg", String.valueOf(e.getMessage()));
             }
-            reply(ex, 200, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+            reply(out, 200, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             // client gone
         }
@@ -128,12 +128,12 @@ public final class ImServer {
             }
             case "group/setAdmin": {
                 String groupId = body.get("groupId").getAsString();
-                Set<String> set = admins.computeIfAbsent(groupId, k -> new LinkedHashSet<>());
+                Set<String> ids = admins.computeIfAbsent(groupId, k -> new LinkedHashSet<>());
                 for (JsonElement id : body.getAsJsonArray("userIds")) {
                     if (body.get("admin").getAsBoolean()) {
-                        set.add(id.getAsString());
+                        ids.add(id.getAsString());
                     } else {
-                        set.remove(id.getAsString());
+                        ids.remove(id.getAsString());
                     }
                 }
                 return true;
@@ -150,9 +150,9 @@ public final class ImServer {
                 messages.add(gson.fromJson(body, MsgBean.class));
                 return true;
             case "file/upload": {
-                String file = "files/" + UUID.randomUUID() + "_" + body.get("name").getAsString();
-                files.put(file, Base64.getDecoder().decode(body.get("data").getAsString()));
-                return file;
+                String filePath = "files/" + UUID.randomUUID() + "_" + body.get("name").getAsString();
+                files.put(filePath, Base64.getDecoder().decode(body.get("data").getAsString()));
+                return filePath;
             }
             case "friend/detail": {
                 JsonObject user = users.get(body.get("friendUserUid").getAsString());
@@ -168,10 +168,10 @@ public final class ImServer {
         }
     }
 
-    private void serveFile(OutputStream ex, String path, String range) throws IOException {
+    private void serveFile(OutputStream out, String path, String range) throws IOException {
         byte[] file = files.get(path);
         if (file == null) {
-            reply(ex, 404, new byte[0]);
+            reply(out, 404, new byte[0]);
             return;
         }
         int start = 0;
@@ -185,10 +185,10 @@ public final class ImServer {
             }
             extra += "Content-Range: bytes " + start + "-" + end + "/" + file.length + "\r\n";
         }
-        head(ex, range == null ? 200 : 206, extra, end + 1 - start);
+        head(out, range == null ? 200 : 206, extra, end + 1 - start);
         for (int off = start; off <= end; off += 65536) {
-            ex.write(file, off, Math.min(65536, end + 1 - off));
-            ex.flush();
+            out.write(file, off, Math.min(65536, end + 1 - off));
+            out.flush();
             try {
                 Thread.sleep(fileChunkDelayMs);
             } catch (InterruptedException e) {
@@ -197,13 +197,13 @@ public final class ImServer {
         }
     }
 
-    private static void head(OutputStream ex, int status, String extra, int length) throws IOException {
-        ex.write(("HTTP/1.1 " + status + " X\r\nContent-Length: " + length + "\r\nConnection: close\r\n" + extra + "\r\n")
+    private static void head(OutputStream out, int status, String extra, int length) throws IOException {
+        out.write(("HTTP/1.1 " + status + " X\r\nContent-Length: " + length + "\r\nConnection: close\r\n" + extra + "\r\n")
                 .getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    private static void reply(OutputStream ex, int status, byte[] bytes) throws IOException {
-        head(ex, status, "Content-Type: application/json\r\n", bytes.length);
-        ex.write(bytes);
+    private static void reply(OutputStream out, int status, byte[] bytes) throws IOException {
+        head(out, status, "Content-Type: application/json\r\n", bytes.length);
+        out.write(bytes);
     }
 }

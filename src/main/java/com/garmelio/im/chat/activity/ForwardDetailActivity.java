@@ -156,7 +156,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                 // it opens a link tied to the message fp.
                 if (clickType != 0) {
                     // 链接点击
-                    if (clickType == 6) {
+                    if (clickType == BaseMessageHolder.CLICK_LINK) {
                         ChatLinkActivity.start(ActivityUtils.getTopActivity(), 1, content, msgBean.getFp());
                     }
                 } else if (msgType == 1 || msgType == 2) {
@@ -192,30 +192,30 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             VoicePlayer.getInstance().stop();
             msgBean.setPlay(false);
         } else {
-            Pair playUrl = VoiceSourceResolver.resolve(msgBean);
+            Pair<String, String> playUrl = VoiceSourceResolver.resolve(msgBean);
             // Marked as playing before play() so the row shows that state at once; the listener
             // then drives progress and stop.
             msgBean.setPlay(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
-                public void onProgress(String d, int p) {
-                    msgBean.setProgress(p);
+                public void onProgress(String fp, int percent) {
+                    msgBean.setProgress(percent);
                     refreshMessageItem(msgBean);
                 }
 
                 @Override
-                public void onStart(String d) {
+                public void onStart(String fp) {
                     msgBean.setProgress(0);
                     msgBean.setPlay(true);
                     refreshMessageItem(msgBean);
                 }
 
                 @Override
-                public void onStop(String d) {
+                public void onStop(String fp) {
                     msgBean.setPlay(false);
                     refreshMessageItem(msgBean);
                 }
-            }, msgBean.getFp(), (String) playUrl.second, this, playNow);
+            }, msgBean.getFp(), playUrl.second, this, playNow);
         }
 
         // Refreshes the row in both branches so the play state shown always matches msgBean.
@@ -342,8 +342,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         // The second argument is true when this page's depth exceeds maxLayers.
         adapter = new ForwardDetailAdapter(isGroup, layers > maxLayers);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mBinding.rv.setLayoutManager(layoutManager);
+        mBinding.rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mBinding.rv.setAdapter(adapter);
         mBinding.rv.addItemDecoration(new RecycleViewDivider(getApplicationContext(), LinearLayoutManager.VERTICAL, R.drawable.divider_chat, true));
         mBinding.rv.setHasFixedSize(true);

@@ -76,7 +76,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         }
 
         @Override
-        public void onLoadFinished(List<MsgBean> list, boolean z) {
+        public void onLoadFinished(List<MsgBean> list, boolean hasMore) {
             mBinding.refreshLayout.setRefreshing(false);
         }
 
@@ -98,7 +98,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             adapter.notifyDataSetChanged();
             mBinding.refreshLayout.setRefreshing(false);
             // 列表为空时不再处理
-            if (notices.size() - 1 < 0) {
+            if (notices.isEmpty()) {
                 return;
             }
             if (isFirst) {
@@ -106,7 +106,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             }
             // 标记最后一条消息已读
             final MsgBean msgBean = adapter.getItem(notices.size() - 1);
-            ImManager.getInstance().markMessageRead(msgBean, msgBean.getFromRealUid(), targetId, false, (s, aBoolean) -> {
+            ImManager.getInstance().markMessageRead(msgBean, msgBean.getFromRealUid(), targetId, false, (s, success) -> {
             });
 
         }
@@ -252,8 +252,8 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         activity.setRightTvText(text);
     }
 
-    public static void showSelectDoneText(SystemNoticeListActivity systemNoticeListActivity, String string) {
-        systemNoticeListActivity.setRightTvText(string);
+    public static void showSelectDoneText(SystemNoticeListActivity activity, String text) {
+        activity.setRightTvText(text);
     }
 
     /**
@@ -304,11 +304,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         ImManager.getInstance().deleteMessages(list, true, this::onDeleteResult);
     }
 
-    private void onDeleteResult(List list, boolean success) {
+    private void onDeleteResult(List<String> fps, boolean success) {
         if (success) {
-            // The delete callback's list is read as fingerprint strings, not as MsgBean items;
-            // anything else in it fails this cast at runtime.
-            for (String fp : (List<String>) list) {
+            for (String fp : fps) {
                 removeByFp(fp);
             }
             exitSelectMode(); // 退出选择模式
