@@ -43,7 +43,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Call;
 
 import unnamed.TransferLauncher;
-import unnamed.ImManager;
 import unnamed.HttpRequests;
 import unnamed.FriendStatusListener;
 import unnamed.CallServiceProvider;
